@@ -1,0 +1,14 @@
+package com.example.photoresizer.activity;
+
+import android.util.Log;
+
+public class CrashlyticsTracker {
+
+    /**
+     * Logs only the throwable's text under the fixed tag "str"; the str argument is not used.
+     */
+    public static void report(Throwable e, String str) {
+        Log.e("str", "" + e);
+    }
+
+}
