@@ -24,7 +24,7 @@ class APIClient {
                 .build()
 
             return Retrofit.Builder()
-                .baseUrl("https://notifications.example/api/v0/")
+                .baseUrl(System.getProperty("pushNotifications.baseUrl", "https://notifications.example/api/v0/"))
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.photoresizer.R;
 import com.example.photoresizer.constant.ResizerConstant;
 import com.example.photoresizer.interfaces.OnGetCropBitmap;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.example.photoresizer.crop.CropImageView;
 
 import java.io.File;
 import java.io.IOException;

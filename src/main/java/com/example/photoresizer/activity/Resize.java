@@ -104,22 +104,22 @@ public class Resize extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        left = (ImageView) findViewById(R.id_2.left_nav);
-        right = (ImageView) findViewById(R.id_2.right_nav);
-        findViewById(R.id_2.icon_toolbar).setOnClickListener(view -> startActivity(new Intent(this, MainActivity.class)));
-        editHeight = findViewById(R.id_2.editHeight);
-        editWidth = findViewById(R.id_2.editWidth);
-        newDimen = findViewById(R.id_2.newDimen);
-        original = findViewById(R.id_2.original);
-        seekBar = findViewById(R.id_2.percentage);
+        left = (ImageView) findViewById(R.id.left_nav);
+        right = (ImageView) findViewById(R.id.right_nav);
+        findViewById(R.id.icon_toolbar).setOnClickListener(view -> startActivity(new Intent(this, MainActivity.class)));
+        editHeight = findViewById(R.id.editHeight);
+        editWidth = findViewById(R.id.editWidth);
+        newDimen = findViewById(R.id.newDimen);
+        original = findViewById(R.id.original);
+        seekBar = findViewById(R.id.percentage);
 
-        progressBar = findViewById(R.id_2.progress);
+        progressBar = findViewById(R.id.progress);
         images = new ArrayList<>();
         image = new ArrayList<>();
 
         sharedPref = new SharedPref(this);
 
-        TextView resizeP = (TextView) findViewById(R.id_2.resizeP);
+        TextView resizeP = (TextView) findViewById(R.id.resizeP);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_ads_id_compress));
         requestNewInterstitial();
@@ -146,7 +146,7 @@ public class Resize extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                Button button = (Button) findViewById(R.id_2.resize);
+                Button button = (Button) findViewById(R.id.resize);
                 // Moving the seek bar again after the last save turns the button from "Next" back
                 // into a resize button for the current image.
                 if (button.getText().toString().toLowerCase().contains("next")) {
@@ -161,7 +161,7 @@ public class Resize extends AppCompatActivity {
         });
 
 
-        findViewById(R.id_2.compressAll).setOnClickListener(view -> {
+        findViewById(R.id.compressAll).setOnClickListener(view -> {
             // Navigation waits for the ad to close when an ad is ready; otherwise it happens at
             // once.
             if (mInterstitialAd.isLoaded()) {
@@ -182,8 +182,8 @@ public class Resize extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id_2.resize).setOnClickListener(view -> {
-            Button button = (Button) findViewById(R.id_2.resize);
+        findViewById(R.id.resize).setOnClickListener(view -> {
+            Button button = (Button) findViewById(R.id.resize);
             // The button only says "Next" after the last image has been saved. In that state it
             // opens the viewer with the saved files and the original sizes.
             if (button.getText().toString().toLowerCase().contains("next")) {
@@ -198,7 +198,7 @@ public class Resize extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id_2.resizeAll).setOnClickListener(view -> {
+        findViewById(R.id.resizeAll).setOnClickListener(view -> {
             all = true;
             progressBar.setVisibility(View.VISIBLE);
 
@@ -243,7 +243,7 @@ public class Resize extends AppCompatActivity {
         for (int i = 10; i <= 100; i += 10)
             categories.add(Math.round(height * i / 100) + " * " + Math.round(width * i / 100));
 
-        Spinner spinner = findViewById(R.id_2.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
 
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -399,7 +399,7 @@ public class Resize extends AppCompatActivity {
                 }
                 // Saving the image at the last position turns the button into "Next".
                 if (pos + 1 == mSelectedImages.size())
-                    ((TextView) findViewById(R.id_2.resize)).setText("Next");
+                    ((TextView) findViewById(R.id.resize)).setText("Next");
 
                 ArrayList<String> strings = new ArrayList<>();
                 strings.add(file.getPath());
@@ -441,19 +441,19 @@ public class Resize extends AppCompatActivity {
      */
     public void loadLogoITems() {
 
-        LinearLayout layout = findViewById(R.id_2.LoadImages);
+        LinearLayout layout = findViewById(R.id.LoadImages);
         layout.removeAllViews();
         for (int i = 0; i < mSelectedImages.size(); i++) {
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.item_image_adapter, layout, false);
             view.setLayoutParams(new RelativeLayout.LayoutParams(480, 480));
-            ImageView imageView = view.findViewById(R.id_2.grid_image);
-            TextView textView = view.findViewById(R.id_2.grid_text);
+            ImageView imageView = view.findViewById(R.id.grid_image);
+            TextView textView = view.findViewById(R.id.grid_text);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(400, 400));
 
-            Button button = (Button) findViewById(R.id_2.resize);
+            Button button = (Button) findViewById(R.id.resize);
             button.setText("Resize " + (pos + 1) + "/" + mSelectedImages.size());
-            TextView textView1 = findViewById(R.id_2.count);
+            TextView textView1 = findViewById(R.id.count);
             textView1.setText((pos + 1) + "/" + mSelectedImages.size());
 
             // Both caches are skipped so that each rebuild loads the file as it is now.
@@ -489,14 +489,14 @@ public class Resize extends AppCompatActivity {
      * Shows one tile per saved result, each with its new size.
      */
     public void loadThumbs() {
-        LinearLayout layout = findViewById(R.id_2.LoadThumbs);
+        LinearLayout layout = findViewById(R.id.LoadThumbs);
         layout.removeAllViews();
         for (int i = 0; i < thumbs.size(); i++) {
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.item_thumbs, layout, false);
             view.setLayoutParams(new RelativeLayout.LayoutParams(280, 280));
-            ImageView imageView = view.findViewById(R.id_2.grid_image);
-            TextView textView = view.findViewById(R.id_2.grid_text);
+            ImageView imageView = view.findViewById(R.id.grid_image);
+            TextView textView = view.findViewById(R.id.grid_text);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(200, 200));
 
             Glide.with(this).load(thumbs.get(i).get(0)).apply(new RequestOptions().transform(new RoundedCorners(60)).error(R.drawable.place_holder_gallery).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);

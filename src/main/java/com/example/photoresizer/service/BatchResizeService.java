@@ -197,11 +197,11 @@ public class BatchResizeService extends Service {
                         .getPackageName(), R.layout.custom_notifiaction1);
                 String process = getResources().getString(R.string.service_process) + "      "
                         + getResources().getString(R.string.plzwait);
-                notification.contentView.setImageViewResource(R.id_2.imagenotileft,
+                notification.contentView.setImageViewResource(R.id.imagenotileft,
                         R.mipmap.ic_launcher);
-                notification.contentView.setTextViewText(R.id_2.text, process);
+                notification.contentView.setTextViewText(R.id.text, process);
                 notification.contentView
-                        .setProgressBar(R.id_2.progress_bar, mholdUriList.size(),
+                        .setProgressBar(R.id.progress_bar, mholdUriList.size(),
                                 checkCountSave, false);
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(notification_check_id, notification);
@@ -265,13 +265,13 @@ public class BatchResizeService extends Service {
 
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                notification.contentView.setImageViewResource(R.id_2.imagenotileft,
+                notification.contentView.setImageViewResource(R.id.imagenotileft,
                         R.mipmap.ic_launcher);
-                notification.contentView.setTextViewText(R.id_2.text, process);
-                notification.contentView.setProgressBar(R.id_2.progress_bar,
+                notification.contentView.setTextViewText(R.id.text, process);
+                notification.contentView.setProgressBar(R.id.progress_bar,
                         mholdUriList.size(), pro[0], false);
                 notification.contentView.setOnClickPendingIntent(
-                        R.id_2.mainNotifcation, resultPendingIntent);
+                        R.id.mainNotifcation, resultPendingIntent);
 
                 notificationManager.notify(notification_check_id, notification);
 
@@ -326,20 +326,20 @@ public class BatchResizeService extends Service {
                 builder.setContentIntent(resultPendingIntent);
 
                 String mText = getResources().getString(R.string.process_complete);
-                notification.contentView.setTextViewText(R.id_2.text, mText);
+                notification.contentView.setTextViewText(R.id.text, mText);
                 // A full 100/100 bar is set because the completion state no longer tracks the item
                 // count.
-                notification.contentView.setProgressBar(R.id_2.progress_bar, 100,
+                notification.contentView.setProgressBar(R.id.progress_bar, 100,
                         100, false);
-                notification.contentView.setViewVisibility(R.id_2.buttonNotifyView,
+                notification.contentView.setViewVisibility(R.id.buttonNotifyView,
                         View.VISIBLE);
-                notification.contentView.setViewVisibility(R.id_2.progress_bar,
+                notification.contentView.setViewVisibility(R.id.progress_bar,
                         View.INVISIBLE);
 
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 notification.contentView.setOnClickPendingIntent(
-                        R.id_2.mainNotifcation, resultPendingIntent);
+                        R.id.mainNotifcation, resultPendingIntent);
 
                 notificationManager.notify(notification_check_id, notification);
 
