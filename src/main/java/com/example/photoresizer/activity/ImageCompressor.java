@@ -170,6 +170,7 @@ public class ImageCompressor extends AppCompatActivity {
                         // The leading slash does not matter; File joins it as a child of the files
                         // directory.
                         File dest1 = new File(getFilesDir(), "/Photo Resizer");
+                        dest1.mkdir();
                         // The copy keeps the compressed file's name, but toSave is built from the
                         // original's name, so the two names must match for the saved path and size
                         // to be right.

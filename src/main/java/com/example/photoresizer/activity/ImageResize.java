@@ -619,6 +619,7 @@ public class ImageResize extends AppCompatActivity {
 
                 compressedImageFile = new Compressor(this).compressToFile(actualImageFile);
                 File path = new File(getFilesDir(), "/Photo Resizer");
+                path.mkdir();
                 copyFile(compressedImageFile.getAbsolutePath(), path.getAbsolutePath());
                 String filename = actualImageFile.getName();
                 // Assumes the compressed file keeps the source filename, because copyFile keeps

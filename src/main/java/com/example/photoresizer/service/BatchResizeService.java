@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -560,8 +559,7 @@ public class BatchResizeService extends Service {
 
         try{
             File directory = new File(
-                Environment
-                    .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                getFilesDir(),
                 "/Photo Resizer");
 
         if (!directory.exists()) {
