@@ -2,15 +2,15 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdListener listener;
+    // The banner's request fails as an interstitial's does.
+    private final InterstitialAd ad;
 
     public AdView(Context context) {
         super(context);
+        ad = new InterstitialAd(context);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -20,16 +20,11 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        ad.setAdListener(listener);
     }
 
-    // Reports "no fill" (error code 3) on the main looper to the listener set by then.
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onAdFailedToLoad(3);
-            }
-        });
+        ad.loadAd(request);
     }
 
     public void destroy() {
