@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,10 +45,7 @@ public class ImageCompressorTest {
         }
         Intent intent = new Intent().putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
         ImageCompressor activity = Robolectric.buildActivity(ImageCompressor.class, intent).setup().get();
-        for (int i = 0; i < 600 && activity.findViewById(R.id.uiHelper).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> activity.findViewById(R.id.uiHelper).getVisibility() == View.VISIBLE, 30);
         return activity;
     }
 

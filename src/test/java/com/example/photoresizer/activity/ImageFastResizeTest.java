@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,10 +45,7 @@ public class ImageFastResizeTest {
         Intent intent = new Intent().putParcelableArrayListExtra("arrayListUri", uris)
                 .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("400*600", "180*120")));
         ImageFastResize activity = Robolectric.buildActivity(ImageFastResize.class, intent).setup().get();
-        for (int i = 0; i < 600 && activity.findViewById(R.id.uiHelper).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> activity.findViewById(R.id.uiHelper).getVisibility() == View.VISIBLE, 30);
         return activity;
     }
 

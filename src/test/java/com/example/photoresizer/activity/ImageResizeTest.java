@@ -46,11 +46,7 @@ public class ImageResizeTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        TestSupport.waitFor(done, 10);
     }
 
     private static String text(ImageResize a, int id) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,10 +46,7 @@ public class ViewActivityTest {
         Intent intent = new Intent().putParcelableArrayListExtra("arrayListUri", uris)
                 .putStringArrayListExtra("original", original).putExtra("who", who);
         ViewActivity activity = Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
-        for (int i = 0; i < 600 && activity.findViewById(R.id.uiHelper).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> activity.findViewById(R.id.uiHelper).getVisibility() == View.VISIBLE, 30);
         return activity;
     }
 
