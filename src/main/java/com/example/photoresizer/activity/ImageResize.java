@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Screen that resizes or compresses a batch of images passed in as "arrayListUri". Each image has
@@ -222,15 +223,19 @@ public class ImageResize extends AppCompatActivity {
 
 
 
-        // Each bitmap is saved on a new background executor. saveImage itself schedules further
-        // background work, so the loop can finish before the files are written.
+        // Each bitmap is saved on a new background executor, and the loop waits for each save, so
+        // every slot holds its own copy before ImageCompressor opens.
         findViewById(R.id.compressAll).setOnClickListener(v -> {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(() -> {
                 for (int i = 0; i < mSelectedImages.size(); i++) {
                     Bitmap x = BitmapFactory.decodeFile(mSelectedImages.get(i).getPath());
-                    saveImage(x);
+                    try {
+                        saveImage(x, i).get();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 handler.post(() -> {
                     // If the ad is loaded, navigation waits for the ad to close. If not, it goes
@@ -436,7 +441,7 @@ public class ImageResize extends AppCompatActivity {
             Bitmap bit = BitmapFactory.decodeFile(imageUri.getPath());
             try {
                 Bitmap bitmapCopy = Bitmap.createScaledBitmap(bit, (int) widthhold, (int) heighthold, false);
-                saveImage(bitmapCopy);
+                saveImage(bitmapCopy, pos);
                 if (bitmapCopy == null) return;
             } catch (Error | Exception e) {
                 e.printStackTrace();
@@ -450,20 +455,20 @@ public class ImageResize extends AppCompatActivity {
     }
 
     /**
-     * Writes bmp as a timestamped PNG under the app files dir and points the current slot at it.
-     * Two saves in the same millisecond would share a filename.
+     * Writes bmp as a timestamped PNG under the app files dir and points the given slot at it.
+     * The slot is part of the filename, so saves in the same millisecond keep apart.
      */
-    private void saveImage(Bitmap bmp) {
+    private Future<?> saveImage(Bitmap bmp, int slot) {
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        executor.execute(() -> {
+        return executor.submit(() -> {
             File file = new File(getFilesDir(), "/Photo Resizer");
             if (!file.exists()) {
                 file.mkdir();
             }
 
-            String filename = System.currentTimeMillis() + ".png";
+            String filename = System.currentTimeMillis() + "_" + slot + ".png";
             File file2 = new File(file, filename);
             try {
                 FileOutputStream out = new FileOutputStream(file2);
@@ -471,10 +476,8 @@ public class ImageResize extends AppCompatActivity {
                 // PNG is lossless, so the quality seekbar value is ignored by this format.
                 bmp.compress(Bitmap.CompressFormat.PNG, seekBar2.getProgress(), out);
                 newDimen.setText("Resized: " + bmp.getHeight() + "*" + bmp.getWidth());
-                // Always writes to pos, not to the image the bitmap came from, so batch saves all
-                // land in the current slot.
-                mSelectedImages.set(pos, Uri.fromFile(file2));
-                images.set(pos, "Resized: " + bmp.getHeight() + "*" + bmp.getWidth());
+                mSelectedImages.set(slot, Uri.fromFile(file2));
+                images.set(slot, "Resized: " + bmp.getHeight() + "*" + bmp.getWidth());
 
 
                 out.flush();

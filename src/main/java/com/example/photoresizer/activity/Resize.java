@@ -194,18 +194,19 @@ public class Resize extends AppCompatActivity {
                 startActivity(intent);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                calculateWithImageUri(uri);
+                calculateWithImageUri(uri, pos);
             }
         });
 
         findViewById(R.id.resizeAll).setOnClickListener(view -> {
             all = true;
             progressBar.setVisibility(View.VISIBLE);
+            image.clear();
 
-            // Setting all switches saveImage into batch mode. Results then go into mSelectedImages
-            // by count, and the next screen opens once count equals the number of images.
+            // Setting all switches saveImage into batch mode. Each result replaces the image it was
+            // made from, and the next screen opens once count equals the number of images.
             for (int i = 0; i < mSelectedImages.size(); i++)
-                calculateWithImageUri(mSelectedImages.get(i));
+                calculateWithImageUri(mSelectedImages.get(i), i);
         });
         doTask();
     }
@@ -328,10 +329,11 @@ public class Resize extends AppCompatActivity {
 
     /**
      * The output size comes from the two text fields, not from the seek bar. A value that is not a
-     * number, or a size of zero, throws an exception that is caught here, and nothing is saved.
+     * number, or a size of zero, throws an exception that is caught here, nothing is saved and
+     * batch mode ends.
      * The cast truncates fractions, so 1500.7 becomes 1500.
      */
-    private void calculateWithImageUri(Uri imageUri) {
+    private void calculateWithImageUri(Uri imageUri, int slot) {
         try {
             BitmapFactory.Options option = ImageUtils.getBitmapDims(imageUri, this);
             float swidth = option.outWidth;
@@ -349,18 +351,22 @@ public class Resize extends AppCompatActivity {
                 image.add(bmp.getHeight() + "*" + bmp.getWidth());
             try {
                 bmp = Bitmap.createScaledBitmap(bmp, (int) (widthhold), (int) (heighthold), false);
-                saveImage(bmp);
+                saveImage(bmp, slot);
 
                 if (bmp == null)
                     return;
             } catch (Error | Exception e) {
                 e.printStackTrace();
+                all = false;
+                progressBar.setVisibility(View.INVISIBLE);
             }
         } catch (Error | Exception e) {
             e.printStackTrace();
+            all = false;
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
-    private  void saveImage(final Bitmap finalBitmap) {
+    private  void saveImage(final Bitmap finalBitmap, int slot) {
 
         // Encoding and writing happen on a background thread. Scanning and view updates are posted
         // back to the main looper.
@@ -372,21 +378,17 @@ public class Resize extends AppCompatActivity {
             if (!myDir.exists())
                 myDir.mkdir();
 
-            // The file name is the current time in milliseconds.
-            String fileName = System.currentTimeMillis() + ".png";
+            // The file name is the current time in milliseconds and the slot, so that saves of one
+            // batch never share a name.
+            String fileName = System.currentTimeMillis() + "_" + slot + ".png";
             File file = new File(myDir, fileName);
 
             try {
                 FileOutputStream out = new FileOutputStream(file);
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-                // In batch mode each result fills the next slot by count; otherwise it replaces
-                // the image at pos.
-                if (all) {
-                    mSelectedImages.set(count, Uri.fromFile(file));
-                    count = count + 1;
-                } else
-                    mSelectedImages.set(pos, Uri.fromFile(file));
+                // Each result replaces the image it was made from.
+                mSelectedImages.set(slot, Uri.fromFile(file));
 
                 dimens = finalBitmap.getHeight() + "*" + finalBitmap.getWidth();
 
@@ -424,7 +426,7 @@ public class Resize extends AppCompatActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                     });
 
-                } else if (count == mSelectedImages.size()) {
+                } else if (++count == mSelectedImages.size()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.i("p", String.valueOf(count));
                     Intent intent = new Intent(this, ImageFastResize.class);

@@ -202,14 +202,15 @@ public class SavedHistoryActivity extends Activity {
                     }
                     }
 
-                    // When every file is filtered out, no adapter is set and rel_text stays GONE,
-                    // so the grid is simply blank.
+                    // When every file is filtered out, the empty-state text is shown instead.
                     if (imageModelArrayList.size() != 0) {
                         uriInfoListAdapter = new RecyclerSavePhotoAdapter(SavedHistoryActivity.this, imageModelArrayList, mInterstitialAdsHelper);
                         // Stable ids only take effect if the adapter's getItemId returns a
                         // distinct id per item.
                         uriInfoListAdapter.setHasStableIds(true);
                         mRecyclerView.setAdapter(uriInfoListAdapter);
+                    } else {
+                        rel_text.setVisibility(View.VISIBLE);
                     }
 
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,20 +30,24 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFastResizeTest {
 
-    private final File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Photo Resizer");
-
     @Before
     public void forgetFileProviderRoots() throws Exception {
         TestSupport.forgetFileProviderRoots();
     }
 
-    /** Starts the screen as Resize's Resize all does (saved PNGs, original "h*w" list) and waits for the pager. */
+    private ArrayList<Uri> saved;
+
+    /**
+     * Opened by Resize's Resize all of a red 60x40, a green 12x18 and a blue 30x30 image to 900x600
+     * (small sources, large outputs: the saves overlap); waits for the pager.
+     */
     private ImageFastResize start() throws Exception {
-        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
-                Uri.fromFile(TestSupport.write(saved, "2001.png", 300, 200, Color.RED)),
-                Uri.fromFile(TestSupport.write(saved, "2002.png", 60, 90, Color.BLUE))));
-        Intent intent = new Intent().putParcelableArrayListExtra("arrayListUri", uris)
-                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("400*600", "180*120")));
+        Resize resize = ResizeTest.start(60, 40, 12, 18, 30, 30);
+        ResizeTest.setSize(resize, "900", "600");
+        resize.findViewById(R.id.resizeAll).performClick();
+        TestSupport.waitFor(() -> shadowOf(resize).peekNextStartedActivity() != null, 10);
+        Intent intent = shadowOf(resize).getNextStartedActivity();
+        saved = intent.getParcelableArrayListExtra("arrayListUri");
         ImageFastResize activity = Robolectric.buildActivity(ImageFastResize.class, intent).setup().get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.uiHelper).getVisibility() == View.VISIBLE, 30);
         return activity;
@@ -53,36 +57,43 @@ public class ImageFastResizeTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void assertShares(ImageFastResize activity, String name) {
+    /** Shares the page's result: the resized copy of the picked image of that colour. */
+    private void assertShares(ImageFastResize activity, int index, int color) {
         activity.findViewById(R.id.share).performClick();
-        assertEquals(FileProvider.getUriForFile(activity, "com.example.photoresizer.provider", new File(saved, name)),
+        File file = new File(saved.get(index).getPath());
+        assertEquals(FileProvider.getUriForFile(activity, "com.example.photoresizer.provider", file),
                 TestSupport.sharedStream(activity));
+        assertEquals(color | 0xFF0F0F0F, BitmapFactory.decodeFile(file.getPath()).getPixel(150, 100) | 0xFF0F0F0F);
     }
 
     @Test
     public void showsSizesSharesAndZips() throws Exception {
         ImageFastResize activity = start();
-        assertEquals("400*600", text(activity, R.id.original));
-        assertEquals("200*300", text(activity, R.id.compress));
-        assertShares(activity, "2001.png");
+        assertEquals("40*60", text(activity, R.id.original));
+        assertEquals("600*900", text(activity, R.id.compress));
+        assertShares(activity, 0, Color.RED);
 
         activity.findViewById(R.id.zip).performClick();
         Intent zip = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZipActivity.class.getName(), zip.getComponent().getClassName());
-        assertEquals("[2001.png, 2002.png]", TestSupport.zipEntryNames(zip.getStringExtra("file")).toString());
+        assertEquals(Arrays.asList(saved.get(0).getLastPathSegment(), saved.get(1).getLastPathSegment(),
+                saved.get(2).getLastPathSegment()),
+                TestSupport.zipEntryNames(zip.getStringExtra("file")));
     }
 
     @Test
     public void labelsAndShareFollowThePage() throws Exception {
         ImageFastResize activity = start();
-        activity.findViewById(R.id.right_nav).performClick();
-        activity.findViewById(R.id.right_nav).performClick();
-        assertEquals("180*120", text(activity, R.id.original));
-        assertEquals("90*60", text(activity, R.id.compress));
-        assertShares(activity, "2002.png");
+        String[] originals = {"40*60", "18*12", "30*30"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(originals[i], text(activity, R.id.original));
+            assertEquals("600*900", text(activity, R.id.compress));
+            assertShares(activity, i, ResizeTest.COLORS[i]);
+            activity.findViewById(R.id.right_nav).performClick();
+        }
+        assertEquals(originals[2], text(activity, R.id.original));
 
         activity.findViewById(R.id.left_nav).performClick();
-        assertEquals("400*600", text(activity, R.id.original));
-        assertEquals("200*300", text(activity, R.id.compress));
+        assertEquals(originals[1], text(activity, R.id.original));
     }
 }

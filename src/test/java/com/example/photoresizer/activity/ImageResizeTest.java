@@ -2,6 +2,7 @@ package com.example.photoresizer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,16 +116,28 @@ public class ImageResizeTest {
 
     @Test
     public void compressAllSavesAndOpensImageCompressorWithTheSizeList() throws Exception {
-        ImageResize a = start(300, 200, 80, 60);
+        ImageResize a = start(300, 200, 80, 60, 40, 90);
         a.findViewById(R.id.compressAll).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ImageCompressor.class.getName(), next.getComponent().getClassName());
         assertEquals("main", next.getStringExtra("way"));
-        assertEquals(Arrays.asList("200*300", "60*80"), next.getStringArrayListExtra("list"));
-        assertEquals(2, next.getParcelableArrayListExtra("arrayListUri").size());
+        assertEquals(Arrays.asList("200*300", "60*80", "90*40"), next.getStringArrayListExtra("list"));
         assertTrue(a.isFinishing());
-        File out = new File(a.getFilesDir(), "Photo Resizer");
-        waitFor(() -> out.list() != null && out.list().length > 0 && out.list()[0].endsWith(".png"));
+        // Each picked image once, in the picked order: the PNG copy of image i in slot i.
+        ArrayList<Uri> copies = next.getParcelableArrayListExtra("arrayListUri");
+        int[][] sizes = {{300, 200}, {80, 60}, {40, 90}};
+        for (int i = 0; i < 3; i++) {
+            File copy = new File(copies.get(i).getPath());
+            assertEquals(new File(a.getFilesDir(), "Photo Resizer"), copy.getParentFile());
+            assertTrue(copy.getName().endsWith(".png"));
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.decodeFile(copy.getPath(), o);
+            assertEquals(sizes[i][0], o.outWidth);
+            assertEquals(sizes[i][1], o.outHeight);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

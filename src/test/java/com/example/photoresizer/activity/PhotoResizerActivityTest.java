@@ -109,6 +109,11 @@ public class PhotoResizerActivityTest {
     @Test
     public void cropToAnOutputSizeSavesItAndTheGridShowsSizeAndSaving() throws Exception {
         PhotoResizerActivity a = start("crop", "a.jpg");
+        // With no banner loaded, the grid still shows between the header and the bottom bar.
+        assertEquals(View.GONE, a.findViewById(R.id.bannerAdContainer).getVisibility());
+        assertTrue(a.mRecyclerView.getHeight() > 0);
+        assertTrue(a.mRecyclerView.getTop() >= a.findViewById(R.id.lay_header).getBottom());
+        assertEquals(a.findViewById(R.id.lay_bottom).getTop(), a.mRecyclerView.getBottom());
         row(a, 0).findViewById(R.id.lay_crop).performClick();
         enter(pick(2), "80", "100");
         Intent crop = shadowOf(a).getNextStartedActivity();

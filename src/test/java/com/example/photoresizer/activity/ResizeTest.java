@@ -1,6 +1,7 @@
 package com.example.photoresizer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -34,12 +36,14 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResizeTest {
 
-    /** Starts Resize as ImagePickerActivity does, with a JPEG of each width, height pair. */
-    private static Resize start(int... sizes) throws Exception {
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    /** Starts Resize as ImagePickerActivity does, with a JPEG of each width, height pair (red, green, blue). */
+    static Resize start(int... sizes) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in");
         ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < sizes.length; i += 2)
-            uris.add(Uri.fromFile(TestSupport.write(dir, "p" + i + ".jpg", sizes[i], sizes[i + 1], Color.RED)));
+            uris.add(Uri.fromFile(TestSupport.write(dir, "p" + i + ".jpg", sizes[i], sizes[i + 1], COLORS[i / 2])));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Resize.class)
                 .putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
         return Robolectric.buildActivity(Resize.class, intent).setup().get();
@@ -53,7 +57,7 @@ public class ResizeTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void setSize(Resize a, String width, String height) {
+    static void setSize(Resize a, String width, String height) {
         ((EditText) a.findViewById(R.id.editWidth)).setText(width);
         ((EditText) a.findViewById(R.id.editHeight)).setText(height);
     }
@@ -146,9 +150,13 @@ public class ResizeTest {
         Resize a = start(200, 100);
         ViewGroup thumbs = a.findViewById(R.id.LoadThumbs);
         File out = new File(a.getFilesDir(), "Photo Resizer");
+        setSize(a, "", "10");
+        a.findViewById(R.id.resizeAll).performClick();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progress).getVisibility());
         setSize(a, "20", "10");
         a.findViewById(R.id.resize).performClick();
         waitFor(() -> thumbs.getChildCount() == 1);
+        assertNull(shadowOf(a).getNextStartedActivity());
         pick(a, 0);
         setSize(a, "30", "15");
         a.findViewById(R.id.resize).performClick();
@@ -182,5 +190,8 @@ public class ResizeTest {
             assertEquals(new File(a.getFilesDir(), "Photo Resizer"), new File(uri.getPath()).getParentFile());
             assertTrue(Arrays.equals(new int[]{30, 20}, dims(uri)));
         }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

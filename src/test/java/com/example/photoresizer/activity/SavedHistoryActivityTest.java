@@ -90,16 +90,19 @@ public class SavedHistoryActivityTest {
         folder.mkdirs();
         assertEquals(View.VISIBLE, open().findViewById(R.id.rel_text).getVisibility());
 
-        image("b.png", 20, 1_200_000_000_000L);
-        image("a.jpg", 30, 1_300_000_000_000L);
-        image("c.jpeg", 40, 1_100_000_000_000L);
         image("upper.JPG", 50, 1_400_000_000_000L);
         image("photo.webp", 60, 1_400_000_000_000L);
         try (FileWriter writer = new FileWriter(new File(folder, "broken.jpg"))) {
             writer.write("not an image");
         }
         new File(folder, "empty.png").createNewFile();
+        assertEquals(View.VISIBLE, open().findViewById(R.id.rel_text).getVisibility());
+
+        image("b.png", 20, 1_200_000_000_000L);
+        image("a.jpg", 30, 1_300_000_000_000L);
+        image("c.jpeg", 40, 1_100_000_000_000L);
         SavedHistoryActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_text).getVisibility());
         assertEquals(3, activity.uriInfoListAdapter.getItemCount());
         assertEquals("30*10px", size(activity, 0));
         assertEquals("20*10px", size(activity, 1));

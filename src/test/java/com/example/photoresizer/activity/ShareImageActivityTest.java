@@ -1,5 +1,6 @@
 package com.example.photoresizer.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,17 @@ public class ShareImageActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content://com.example.photoresizer.provider/files/Photo%20Resizer/a.jpg",
                 String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        // A source photo the app was given from external storage (the grid's view button) shares too.
+        File poster = TestSupport.write(new File(Environment.getExternalStorageDirectory(), "Pictures/Trip"),
+                "poster.png", 30, 20, Color.GREEN);
+        ShareImageActivity source = open(poster);
+        source.findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Uri stream = TestSupport.sharedStream(source);
+        try (InputStream in = source.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(poster.toPath()), in.readAllBytes());
+        }
 
         activity.findViewById(R.id.btn_more).performClick();
         assertEquals("https://play.google.com/store/apps/developer?id=ExampleDeveloper",
