@@ -349,17 +349,11 @@ public class Resize extends AppCompatActivity {
             // In batch mode the original sizes are collected and passed on as "list".
             if (all)
                 image.add(bmp.getHeight() + "*" + bmp.getWidth());
-            try {
-                bmp = Bitmap.createScaledBitmap(bmp, (int) (widthhold), (int) (heighthold), false);
-                saveImage(bmp, slot);
+            bmp = Bitmap.createScaledBitmap(bmp, (int) (widthhold), (int) (heighthold), false);
+            saveImage(bmp, slot);
 
-                if (bmp == null)
-                    return;
-            } catch (Error | Exception e) {
-                e.printStackTrace();
-                all = false;
-                progressBar.setVisibility(View.INVISIBLE);
-            }
+            if (bmp == null)
+                return;
         } catch (Error | Exception e) {
             e.printStackTrace();
             all = false;
