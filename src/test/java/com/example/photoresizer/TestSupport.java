@@ -1,12 +1,17 @@
 package com.example.photoresizer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +48,22 @@ public final class TestSupport {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** The colours of the images startWithImages writes, in order. */
+    public static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    /**
+     * Starts the screen as ImagePickerActivity does ("way" main, "arrayListUri"), with a JPEG of
+     * each width, height pair, coloured in the order of COLORS.
+     */
+    public static <T extends Activity> T startWithImages(Class<T> screen, int... sizes) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < sizes.length; i += 2)
+            uris.add(Uri.fromFile(write(new File(app.getCacheDir(), "in"), "p" + i + ".jpg", sizes[i], sizes[i + 1], COLORS[i / 2])));
+        Intent intent = new Intent(app, screen).putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /**

@@ -88,7 +88,7 @@ public class ImageFastResizeTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(originals[i], text(activity, R.id.original));
             assertEquals("600*900", text(activity, R.id.compress));
-            assertShares(activity, i, ResizeTest.COLORS[i]);
+            assertShares(activity, i, TestSupport.COLORS[i]);
             activity.findViewById(R.id.right_nav).performClick();
         }
         assertEquals(originals[2], text(activity, R.id.original));

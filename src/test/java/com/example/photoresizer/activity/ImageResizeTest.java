@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -21,9 +20,7 @@ import com.example.photoresizer.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,15 +32,8 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageResizeTest {
 
-    /** Starts ImageResize as ImagePickerActivity does, with a JPEG of each width, height pair. */
     private static ImageResize start(int... sizes) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in");
-        ArrayList<Uri> uris = new ArrayList<>();
-        for (int i = 0; i < sizes.length; i += 2)
-            uris.add(Uri.fromFile(TestSupport.write(dir, "p" + i + ".jpg", sizes[i], sizes[i + 1], Color.BLUE)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageResize.class)
-                .putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
-        return Robolectric.buildActivity(ImageResize.class, intent).setup().get();
+        return TestSupport.startWithImages(ImageResize.class, sizes);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

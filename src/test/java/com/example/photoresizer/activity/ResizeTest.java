@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,9 +21,7 @@ import com.example.photoresizer.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,17 +33,8 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResizeTest {
 
-    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
-
-    /** Starts Resize as ImagePickerActivity does, with a JPEG of each width, height pair (red, green, blue). */
     static Resize start(int... sizes) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in");
-        ArrayList<Uri> uris = new ArrayList<>();
-        for (int i = 0; i < sizes.length; i += 2)
-            uris.add(Uri.fromFile(TestSupport.write(dir, "p" + i + ".jpg", sizes[i], sizes[i + 1], COLORS[i / 2])));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Resize.class)
-                .putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
-        return Robolectric.buildActivity(Resize.class, intent).setup().get();
+        return TestSupport.startWithImages(Resize.class, sizes);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
