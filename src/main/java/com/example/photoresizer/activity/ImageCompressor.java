@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -115,9 +116,9 @@ public class ImageCompressor extends AppCompatActivity {
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                // Each app that can take the share intent gets read and write access to the
-                // provider URI, since the file sits in private app storage.
-                grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                // Each app that can take the share intent gets read access to the provider URI,
+                // since the file sits in private app storage.
+                grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, getResources().getString(R.string.share_via).toString()));
@@ -280,6 +281,7 @@ public class ImageCompressor extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
 
     }
 
@@ -300,7 +302,10 @@ public class ImageCompressor extends AppCompatActivity {
 
 
         File destZip = new File(dest, ts);
-        zip(destZip.getAbsolutePath());
+        if (!zip(destZip.getAbsolutePath())) {
+            Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent i = new Intent(ImageCompressor.this, ZipActivity.class);
         String all = destZip.getPath().toString();
         i.putExtra("file", all);
@@ -312,37 +317,41 @@ public class ImageCompressor extends AppCompatActivity {
      */
     private static final int BUFFER = 80000;
 
-    public void zip(String _destZipFile) {
-        try {
-
-            FileOutputStream dest = new FileOutputStream(_destZipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
+    /**
+     * Returns whether the archive was written whole.
+     */
+    public boolean zip(String _destZipFile) {
+        try (FileOutputStream dest = new FileOutputStream(_destZipFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             byte[] data = new byte[BUFFER];
 
             // Loops over the picked images but reads compressedImages, so both lists must be the
             // same length or get(i) throws.
             for (int i = 0; i < mSelectedImages.size(); i++) {
                 FileInputStream fi = new FileInputStream(compressedImages.get(i).get(0));
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-                // The entry name is the part after the last slash, so two images with the same
-                // file name give duplicate entries and putNextEntry throws.
-                ZipEntry entry = new ZipEntry(compressedImages.get(i).get(0).substring(compressedImages.get(i).get(0).lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
+                try (BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                    // The entry name is the part after the last slash, so two images with the
+                    // same file name give duplicate entries and putNextEntry throws.
+                    ZipEntry entry = new ZipEntry(compressedImages.get(i).get(0).substring(compressedImages.get(i).get(0).lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                    origin.close();
                 }
-                origin.close();
 
             }
 
             // Closing the outer stream finishes the zip directory and closes the file stream under
             // it.
             out.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -376,12 +385,14 @@ public class ImageCompressor extends AppCompatActivity {
             if (!dir2.exists()) {
                 return;
             }
-            FileChannel inChannel = new FileInputStream(dir2).getChannel();
-            FileChannel outChannel = new FileOutputStream(dir1).getChannel();
-            // One call copies the whole size of the source, starting at byte 0 of the destination.
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
-            inChannel.close();
-            outChannel.close();
+            try (FileChannel inChannel = new FileInputStream(dir2).getChannel();
+                 FileChannel outChannel = new FileOutputStream(dir1).getChannel()) {
+                // One call copies the whole size of the source, starting at byte 0 of the
+                // destination.
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+                inChannel.close();
+                outChannel.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.example.photoresizer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,6 +77,17 @@ public class ImageCompressorTest {
         Intent zip = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZipActivity.class.getName(), zip.getComponent().getClassName());
         assertEquals("[big.jpg, other.jpg]", TestSupport.zipEntryNames(zip.getStringExtra("file")).toString());
+    }
+
+    @Test
+    public void aZipThatFailsShowsTheErrorAndOpensNoZipScreen() throws Exception {
+        // Two photos of the same name from two folders give the zip a duplicate entry.
+        File one = TestSupport.write(pictures, "same.jpg", 300, 300, Color.RED);
+        File two = TestSupport.write(new File(pictures, "Camera"), "same.jpg", 200, 200, Color.BLUE);
+        ImageCompressor activity = start(one, two);
+        activity.findViewById(R.id.zip).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
