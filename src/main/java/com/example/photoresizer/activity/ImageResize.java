@@ -276,6 +276,7 @@ public class ImageResize extends AppCompatActivity {
 
 
             });
+            executor.shutdown();
         });
         findViewById(R.id.resize).setOnClickListener(v -> {
 
@@ -462,7 +463,7 @@ public class ImageResize extends AppCompatActivity {
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        return executor.submit(() -> {
+        Future<?> saved = executor.submit(() -> {
             File file = new File(getFilesDir(), "/Photo Resizer");
             if (!file.exists()) {
                 file.mkdir();
@@ -470,12 +471,11 @@ public class ImageResize extends AppCompatActivity {
 
             String filename = System.currentTimeMillis() + "_" + slot + ".png";
             File file2 = new File(file, filename);
-            try {
-                FileOutputStream out = new FileOutputStream(file2);
+            try (FileOutputStream out = new FileOutputStream(file2)) {
 
                 // PNG is lossless, so the quality seekbar value is ignored by this format.
                 bmp.compress(Bitmap.CompressFormat.PNG, seekBar2.getProgress(), out);
-                newDimen.setText("Resized: " + bmp.getHeight() + "*" + bmp.getWidth());
+                runOnUiThread(() -> newDimen.setText("Resized: " + bmp.getHeight() + "*" + bmp.getWidth()));
                 mSelectedImages.set(slot, Uri.fromFile(file2));
                 images.set(slot, "Resized: " + bmp.getHeight() + "*" + bmp.getWidth());
 
@@ -498,6 +498,8 @@ public class ImageResize extends AppCompatActivity {
                 // UI Thread work here
             });
         });
+        executor.shutdown();
+        return saved;
 
 
     }
@@ -604,9 +606,10 @@ public class ImageResize extends AppCompatActivity {
     Uri uri;
 
     /**
-     * Compresses the image at uri with Compressor, copies the result into "Photo Resizer" and
-     * records it as a thumbnail. On IOException the row is not updated, but the UI is still
-     * refreshed.
+     * Compresses the image at uri with Compressor down to the width and height in the fields (it
+     * halves the image while both stay at least that size), copies the result into "Photo Resizer"
+     * and records it as a thumbnail. On a failure, such as a size field that is empty or not a
+     * number, the row is not updated, but the UI is still refreshed.
      */
     private void doNewTask() {
 
@@ -620,7 +623,8 @@ public class ImageResize extends AppCompatActivity {
             File compressedImageFile;
             try {
 
-                compressedImageFile = new Compressor(this).compressToFile(actualImageFile);
+                compressedImageFile = new Compressor(this).setMaxWidth((int) Float.parseFloat(editWidth.getText().toString()))
+                        .setMaxHeight((int) Float.parseFloat(editHeight.getText().toString())).compressToFile(actualImageFile);
                 File path = new File(getFilesDir(), "/Photo Resizer");
                 path.mkdir();
                 copyFile(compressedImageFile.getAbsolutePath(), path.getAbsolutePath());
@@ -633,7 +637,7 @@ public class ImageResize extends AppCompatActivity {
                 // Reaching the last index switches the button to "Next", which the resize click
                 // treats as done.
                 if (pos + 1 == mSelectedImages.size()) {
-                    ((TextView) findViewById(R.id.onetwo)).setText("Next");
+                    runOnUiThread(() -> ((TextView) findViewById(R.id.onetwo)).setText("Next"));
                 }
                 ArrayList<String> list = new ArrayList<>();
                 list.add(f.getPath());
@@ -646,7 +650,7 @@ public class ImageResize extends AppCompatActivity {
                 thumbs.add(list);
 
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
 
 
@@ -659,6 +663,7 @@ public class ImageResize extends AppCompatActivity {
                 // UI Thread work here
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -703,6 +708,13 @@ public class ImageResize extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

@@ -72,6 +72,18 @@ public class ImageResizeTest {
     }
 
     @Test
+    public void compressAppliesTheChosenSize() throws Exception {
+        ImageResize a = start(400, 300);
+        ((SeekBar) a.findViewById(R.id.percentage)).setProgress(50);
+        a.findViewById(R.id.resize).performClick();
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.LoadThumbs)).getChildCount() == 1);
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(new File(a.getFilesDir(), "Photo Resizer/p0.jpg").getPath(), o);
+        assertEquals(200, o.outWidth);
+        assertEquals(150, o.outHeight);
+    }
+
+    @Test
     public void seekBarsAndPresetsFillTheFieldsPerImage() throws Exception {
         ImageResize a = start(300, 200, 80, 60);
         SeekBar seekBar = a.findViewById(R.id.percentage);
