@@ -224,7 +224,7 @@ public class Resize extends AppCompatActivity {
 
     /**
      * Spinner entries are: 0 for custom, 1 to 5 for fixed squares, then 10% to 100% of the
-     * original size in steps of 10. The listener acts only on entries 1 to 5. For example, an
+     * original size in steps of 10. The listener acts on every entry but custom. For example, an
      * image 3000 high and 4000 wide gives "300 * 400" at 10%.
      */
     void spinner() {
@@ -283,6 +283,13 @@ public class Resize extends AppCompatActivity {
                     compressedImages.get(pos).set(3, String.valueOf(width));
                     editWidth.setText(String.valueOf(width));
                     editHeight.setText(String.valueOf(height));
+                } else if (position > 5) {
+                    // Entry 6 is 10% and entry 15 is 100%; the size is not rounded like the label.
+                    Float h = height * (position - 5) / 10; Float w = width * (position - 5) / 10;
+                    compressedImages.get(pos).set(2, String.valueOf(h));
+                    compressedImages.get(pos).set(3, String.valueOf(w));
+                    editWidth.setText(String.valueOf(w));
+                    editHeight.setText(String.valueOf(h));
                 }
             }
 
@@ -377,8 +384,7 @@ public class Resize extends AppCompatActivity {
             String fileName = System.currentTimeMillis() + "_" + slot + ".png";
             File file = new File(myDir, fileName);
 
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
                 // Each result replaces the image it was made from.
@@ -395,7 +401,7 @@ public class Resize extends AppCompatActivity {
                 }
                 // Saving the image at the last position turns the button into "Next".
                 if (pos + 1 == mSelectedImages.size())
-                    ((TextView) findViewById(R.id.resize)).setText("Next");
+                    runOnUiThread(() -> ((TextView) findViewById(R.id.resize)).setText("Next"));
 
                 ArrayList<String> strings = new ArrayList<>();
                 strings.add(file.getPath());
@@ -430,6 +436,7 @@ public class Resize extends AppCompatActivity {
                 }
             });
         });
+        executors.shutdown();
     }
     /**
      * Rebuilds the image strip and highlights pos. Tapping an image loads its saved fields and
