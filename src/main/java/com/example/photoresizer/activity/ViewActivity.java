@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -233,38 +234,43 @@ public class ViewActivity extends AppCompatActivity {
         String zipFile = System.currentTimeMillis()+".zip";
         File fileDi = new File(direct,zipFile);
         // Runs on the main thread and finishes before ZipActivity opens, so the file is complete
-        // when it is opened.
-        zip(fileDi.getAbsolutePath());
+        // when it is opened; a failed zip opens nothing.
+        if (!zip(fileDi.getAbsolutePath())) {
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(this,ZipActivity.class);
         intent.putExtra("file",fileDi.getPath());
         startActivity(intent);
     }
     /**
      * Writes every selected image as one entry named after the last segment of its path; two
-     * images with the same file name clash as duplicate entries.
+     * images with the same file name clash as duplicate entries. Returns false when the archive
+     * could not be written whole.
      */
-    public void zip(String _zipFile) {
-        try {
-            FileOutputStream dest = new FileOutputStream(_zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+    public boolean zip(String _zipFile) {
+        try (FileOutputStream dest = new FileOutputStream(_zipFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             byte data[] = new byte[BUFFER];
             for(int i = 0; i < mSelectedImages.size(); i++) {
-                FileInputStream fi = new FileInputStream(mSelectedImages.get(i).getPath());
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(mSelectedImages.get(i).getPath().substring(mSelectedImages.get(i).getPath().lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
-                // Copies up to BUFFER bytes per read until read returns -1 at end of file.
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try (FileInputStream fi = new FileInputStream(mSelectedImages.get(i).getPath());
+                     BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                    ZipEntry entry = new ZipEntry(mSelectedImages.get(i).getPath().substring(mSelectedImages.get(i).getPath().lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    // Copies up to BUFFER bytes per read until read returns -1 at end of file.
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                origin.close();
             }
             // Closing writes the zip's central directory; skipping it leaves an unreadable
             // archive.
             out.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.example.photoresizer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,6 +76,16 @@ public class ViewActivityTest {
         Intent zip = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZipActivity.class.getName(), zip.getComponent().getClassName());
         assertEquals("[1001.png, 1002.png]", TestSupport.zipEntryNames(zip.getStringExtra("file")).toString());
+    }
+
+    @Test
+    public void failedZipOpensNoZipScreen() throws Exception {
+        File a = TestSupport.write(saved, "same.png", 30, 20, Color.RED);
+        File b = TestSupport.write(new File(saved, "other"), "same.png", 30, 20, Color.BLUE);
+        ViewActivity activity = start("res", new ArrayList<>(Arrays.asList("20*30", "20*30")), a, b);
+        activity.findViewById(R.id.zip).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
