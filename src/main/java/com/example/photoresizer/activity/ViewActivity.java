@@ -155,12 +155,13 @@ public class ViewActivity extends AppCompatActivity {
                         ArrayList<String> items = new ArrayList<>();
                         items.add(filePathst);
                         items.add("og");
-                        // Throws if the intent has no "who" extra. These setText calls run on the
-                        // executor thread, not the main thread.
+                        // Throws if the intent has no "who" extra.
                         if (getIntent().getStringExtra("who").contains("res")) {
                             items.add(photoUri);
-                            ((TextView) findViewById(R.id.who)).setText("Resized");
-                            ((TextView)findViewById(R.id.header)).setText("Image Resize");
+                            runOnUiThread(() -> {
+                                ((TextView) findViewById(R.id.who)).setText("Resized");
+                                ((TextView)findViewById(R.id.header)).setText("Image Resize");
+                            });
                         } else {
                             items.add(filesize+"kb");
                         }
@@ -214,6 +215,7 @@ public class ViewActivity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 
 
