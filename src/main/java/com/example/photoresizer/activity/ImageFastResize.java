@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -144,9 +145,9 @@ public class ImageFastResize extends AppCompatActivity {
     }
 
     private void doTask() {
-        // A fresh single-thread executor is made per call and never shut down; the loop below runs
-        // off the UI thread and writes the shared fields actualImageFile, resolution and
-        // originalText as it goes.
+        // A fresh single-thread executor is made per call and shut down after its one task; the
+        // loop below runs off the UI thread and writes the shared fields actualImageFile,
+        // resolution and originalText as it goes.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executorService.execute(() -> {
@@ -249,6 +250,7 @@ public class ImageFastResize extends AppCompatActivity {
                 }
             });
         });
+        executorService.shutdown();
     }
 
 
@@ -278,41 +280,42 @@ public class ImageFastResize extends AppCompatActivity {
         // overwrite each other.
         String destinationPath = System.currentTimeMillis()+".zip";
         File f1 = new File(dir,destinationPath);
-        // The zip is written on the UI thread and ZipActivity is started even if zip() caught an
-        // error and left a partial file.
-        zip(f1.getAbsolutePath());
+        // The zip is written on the UI thread and ZipActivity is started only if zip() succeeded.
+        if (!zip(f1.getAbsolutePath())) {
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(this, ZipActivity.class);
         intent.putExtra("file",f1.getPath());
         startActivity(intent);
 
     }
 
-    public void zip(String zipFileName)
+    public boolean zip(String zipFileName)
     {
-        try {
-            BufferedInputStream bufferedInputStream = null;
-            FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try (FileOutputStream dest = new FileOutputStream(zipFileName);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < mSelectedImages.size(); i++) {
-                FileInputStream fi = new FileInputStream(mSelectedImages.get(i).getPath());
-                bufferedInputStream = new BufferedInputStream(fi, BUFFER);
+                try (FileInputStream fi = new FileInputStream(mSelectedImages.get(i).getPath());
+                     BufferedInputStream bufferedInputStream = new BufferedInputStream(fi, BUFFER)) {
 
-                // Entries are named by the file name after the last slash, so two selected files
-                // with the same name in different folders give duplicate entry names.
-                ZipEntry entry = new ZipEntry(mSelectedImages.get(i).getPath().substring(mSelectedImages.get(i).getPath().lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
-                // Only the count bytes actually read are written, so the last, partly filled
-                // buffer is not padded.
-                while ((count = bufferedInputStream.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    // Entries are named by the file name after the last slash, so two selected
+                    // files with the same name in different folders give duplicate entry names.
+                    ZipEntry entry = new ZipEntry(mSelectedImages.get(i).getPath().substring(mSelectedImages.get(i).getPath().lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    // Only the count bytes actually read are written, so the last, partly filled
+                    // buffer is not padded.
+                    while ((count = bufferedInputStream.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                bufferedInputStream.close();
             }
             out.close();
-        } catch(Exception e) { e.printStackTrace(); }
+            return true;
+        } catch(Exception e) { e.printStackTrace(); return false; }
     }
 
 }
