@@ -144,9 +144,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             try {
                 // Rotation comes from the EXIF data of the file path. An OutOfMemoryError here or
                 // in setImage is reported and the image is left blank, while the activity stays
-                // open.
+                // open. A file URI's path is the file; the adapters' plain paths are used whole.
                 imageView.setOrientation(ExifUtils.getExifRotation(phototUri.getPath().toString()));
-                Uri uri = Uri.fromFile(new File(phototUri.toString()));
+                Uri uri = Uri.fromFile(new File("file".equals(phototUri.getScheme()) ? phototUri.getPath() : phototUri.toString()));
                 imageView.setImage(ImageSource.uri(uri));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();

@@ -149,6 +149,19 @@ public class ShareImageActivityTest {
     }
 
     @Test
+    public void aFileUriAsDataShowsItsImage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareImageActivity.class);
+        intent.setData(Uri.fromFile(saved("f.jpg", "6")));
+        SubsamplingScaleImageView image = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get().findViewById(R.id.image);
+        for (int i = 0; i < 100 && image.getSWidth() <= 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(90, image.getOrientation());
+        assertEquals(40, image.getSWidth());
+    }
+
+    @Test
     public void imageIsTurnedByItsExifOrientation() throws Exception {
         String[][] cases = {{"1", "0"}, {"3", "180"}, {"6", "90"}, {"8", "270"}, {null, "0"}};
         for (String[] c : cases) {
