@@ -241,9 +241,9 @@ public class ImagePickerActivity extends Activity {
                     case 1025:
                         try {
                             // tempFile is a field set in openCamera; if the activity was recreated
-                            // while the camera was open it may be null here, and the exception is
-                            // caught below.
-                            Uri uri = Uri.fromFile(tempFile);
+                            // while the camera was open it is null here, and the same fixed file
+                            // is used.
+                            Uri uri = Uri.fromFile(tempFile != null ? tempFile : new File(getFilesDir(), ".temp.jpg"));
 
                             ArrayList<Uri> arrayListuri = new ArrayList<>();
                             arrayListuri.add(uri);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +151,20 @@ public class ImagePickerActivityTest {
         assertEquals(ImageResize.class.getName(), next.getComponent().getClassName());
         ArrayList<Uri> uris = next.getParcelableArrayListExtra("arrayListUri");
         assertEquals(Uri.fromFile(temp), uris.get(0));
+    }
+
+    @Test
+    public void cameraPhotoTakenWhileThePickerIsRecreatedOpensNextScreen() {
+        new SharedPref(RuntimeEnvironment.getApplication()).setChoice("crop");
+        ActivityController<ImagePickerActivity> controller = Robolectric.buildActivity(ImagePickerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImagePickerActivity.class).putExtra("max", 100)).setup();
+        controller.get().findViewById(R.id.useCamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ImagePickerActivity picker = controller.recreate().get();
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(new ComponentName(picker, PhotoResizerActivity.class), next.getComponent());
+        assertEquals(Uri.fromFile(new File(picker.getFilesDir(), ".temp.jpg")), next.getParcelableArrayListExtra("arrayListUri").get(0));
     }
 
     @Test
