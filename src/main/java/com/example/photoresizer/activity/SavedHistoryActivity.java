@@ -296,6 +296,8 @@ public class SavedHistoryActivity extends Activity {
                 getImagesAsync = null;
             }
             if (getImagesAsync != null && getImagesAsync.getStatus() == AsyncTask.Status.RUNNING) {
+                // A cancelled task never reaches onPostExecute, so its dialog is dismissed here.
+                getImagesAsync.progressDialog.dismiss();
                 getImagesAsync.cancel(true);
                 getImagesAsync = null;
             }

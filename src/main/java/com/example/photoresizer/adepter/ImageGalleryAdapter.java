@@ -80,9 +80,11 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
             // Decoding reports a negative size when the file is not a readable image; the gray
-            // overlay then marks it.
+            // overlay then marks it, with no labels.
             if (imageWidth < 0 || imageHeight < 0) {
                 holder.gray_image.setVisibility(View.VISIBLE);
+                holder.txt_Size.setText("");
+                holder.txt_Res.setText("");
                 long imageSize = originalImageFile.length();
             } else {
                 holder.gray_image.setVisibility(View.GONE);
@@ -100,10 +102,10 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
                     holder.txt_Size.setText(res);
                     holder.txt_Res.setText(size);
                 } else {
-                        // Files of 1024 bytes or less show only the resolution, and txt_Res keeps
-                        // whatever text the recycled view had before.
+                        // Files of 1024 bytes or less show only the resolution.
                         String res = imageWidth+"*"+imageHeight+"px";
                         holder.txt_Size.setText(res);
+                        holder.txt_Res.setText("");
                     }
                 }
         } catch (Exception e) {

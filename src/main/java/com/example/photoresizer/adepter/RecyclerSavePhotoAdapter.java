@@ -217,9 +217,9 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
                         e.printStackTrace();
                         CrashlyticsTracker.report(e, "Exception");
                     }
-                    if (file.exists()) {
+                    if (file.exists() && context.getFilesDir().equals(file.getParentFile())) {
                         // Context.deleteFile only removes files by name in the app's private files
-                        // directory.
+                        // directory, so it is tried only for a file that lies there.
                         deleted = context.getApplicationContext().deleteFile(file.getName());
                     }
                 }
