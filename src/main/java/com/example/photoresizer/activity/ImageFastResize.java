@@ -131,7 +131,6 @@ public class ImageFastResize extends AppCompatActivity {
                     PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolvedInfo : resolvedInfoActivities) {
                 grantUriPermission(resolvedInfo.activityInfo.packageName, uri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             }
@@ -187,7 +186,7 @@ public class ImageFastResize extends AppCompatActivity {
 
             handler.post(() -> {
                 //background worker friendly UI updates
-                if (mSelectedImages.size() == compressedImages.size()) {
+                if (mSelectedImages != null && mSelectedImages.size() == compressedImages.size()) {
                     findViewById(R.id.loader).setVisibility(View.GONE);
                     findViewById(R.id.uiHelper).setVisibility(View.VISIBLE);
 

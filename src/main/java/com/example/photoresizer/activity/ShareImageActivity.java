@@ -192,12 +192,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             String shareBody1 = "https://play.google.com/store/apps/details?id=" + getPackageName();
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody + shareBody1);
             Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", imageFileToShare);
-            // Read and write access to the content URI is granted to every app that can handle the
+            // Read access to the content URI is granted to every app that can handle the
             // send intent, since the chooser decides the target later.
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             // The stream extra is added after the permission grants; the query above matches only

@@ -117,7 +117,7 @@ public class ViewActivity extends AppCompatActivity {
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, bmpUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                grantUriPermission(packageName, bmpUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via).toString()));
@@ -141,8 +141,8 @@ public class ViewActivity extends AppCompatActivity {
                         String filePathst = mSelectedImages.get(i).getPath();
                         actualImageFile = new File(filePathst);
                         BitmapFactory.Options options = ImageUtils.getBitmapDims(Uri.parse(filePathst), ViewActivity.this);
-                        // Width and height are read crosswise here and swapped back when rounded,
-                        // so photoUri ends up as width*height, e.g. 1080*1920.
+                        // Width and height are read crosswise, so photoUri is height*width, e.g.
+                        // 1920*1080, like the "original" labels that Resize sends.
                         float actualHeight = options.outWidth;
                         float actualWidth = options.outHeight;
                         int newWidthIndex = Math.round(actualWidth);
