@@ -163,7 +163,10 @@ public class BatchResizeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initilizeValues();
+        // A batch still being worked through (its list is cleared when it completes) is not
+        // started again, so its lists are not swapped under the running task.
+        if (mholdUriList.isEmpty())
+            initilizeValues();
         // If the process is killed, the system restarts the service with the same intent. The work
         // itself is rebuilt from prefs, not from the intent.
         return START_REDELIVER_INTENT;
@@ -340,9 +343,10 @@ public class BatchResizeService extends Service {
                 notification.contentView.setOnClickPendingIntent(
                         R.id.mainNotifcation, resultPendingIntent);
 
-                notificationManager.notify(notification_check_id, notification);
-
+                // The notice is no longer ongoing, so the user can dismiss it.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
+                notificationManager.notify(notification_check_id, notification);
 
             } catch (Exception e) {
                 CrashlyticsTracker.report(e, "Exception");

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,18 +112,44 @@ public class BatchResizeServiceTest {
         resize(source, "keepWidthHeight", "auto * 30", 60, 30);
     }
 
+    @Test
+    public void aSecondStartWhileABatchRunsKeepsItsResultsAndALaterStartRunsAgain() throws Exception {
+        File dir = new File(app.getFilesDir(), "in");
+        String a = TestSupport.write(dir, "a.jpg", 200, 100, Color.RED).getPath();
+        String b = TestSupport.write(dir, "b.jpg", 200, 100, Color.BLUE).getPath();
+        String out = new File(app.getFilesDir(), "Photo Resizer/ab").getPath();
+        seed("percentage", "50 * 50", a, out + "1.jpg", b, out + "2.jpg");
+        ServiceController<BatchResizeService> service = Robolectric.buildService(BatchResizeService.class).create().startCommand(0, 1);
+        waitFor(() -> prefs.getInt("count", 0) == 1); // the first image is saved, the second is under way
+        service.startCommand(0, 2);
+        waitFor(() -> record().getProcessStatus() == BatchProcess.ProcessStatus.COMPLETED);
+        assertEquals(Arrays.asList(true, true, true, true), record().getMboolean());
+
+        seed("percentage", "25 * 25", a, out + "3.jpg");
+        service.startCommand(0, 3);
+        waitFor(() -> record().getProcessStatus() == BatchProcess.ProcessStatus.COMPLETED);
+        assertSize(out + "3.jpg", 50, 25);
+    }
+
+    private void seed(String profile, String value, String... paths) {
+        ArrayList<Boolean> saved = new ArrayList<>();
+        for (int i = 0; i < paths.length; i++)
+            saved.add(i % 2 == 0);
+        BatchProcess seed = new BatchProcess(BatchProcess.ProcessStatus.START,
+                new ArrayList<>(Arrays.asList(paths)), saved, profile, value);
+        prefs.edit().putString("MyObject", new Gson().toJson(seed)).commit();
+    }
+
     private void resize(File source, String profile, String value, int width, int height) throws Exception {
         String out = new File(app.getFilesDir(), "Photo Resizer/" + profile + value.length() + value.charAt(0) + ".png").getPath();
-        BatchProcess seed = new BatchProcess(BatchProcess.ProcessStatus.START,
-                new ArrayList<>(Arrays.asList(source.getPath(), out)),
-                new ArrayList<>(Arrays.asList(true, false)), profile, value);
-        prefs.edit().putString("MyObject", new Gson().toJson(seed)).commit();
+        seed(profile, value, source.getPath(), out);
         Robolectric.buildService(BatchResizeService.class).create().startCommand(0, 1);
         waitFor(() -> record().getProcessStatus() == BatchProcess.ProcessStatus.COMPLETED);
         assertSize(out, width, height);
         assertEquals(Arrays.asList(true, true), record().getMboolean());
         assertEquals(0, prefs.getInt("count", -1));
-        assertNotNull(notification());
+        // The completion notice can be swiped away.
+        assertEquals(0, notification().flags & android.app.Notification.FLAG_ONGOING_EVENT);
     }
 
     private BatchProcess record() {
