@@ -1548,9 +1548,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // The progress dialog is dismissed on pause, so that it is not left attached to a window
-        // that is going away.
-        if (pDialog != null)
+        // The progress dialog is dismissed when the screen is finishing, so that it is not left
+        // attached to a window that is going away. A mere pause keeps it: a crop save reads its
+        // dismissal as the end of the save.
+        if (pDialog != null && isFinishing())
             pDialog.dismiss();
     }
 
@@ -1742,10 +1743,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 } else {
                     positinIs = position;
                 }
-                // The decode can give up and return null after its retries. The size is then
-                // checked only after createScaledBitmap.
+                // The decode can give up and return null after its retries; nothing is saved then
+                // and onPostExecute takes the retry path. A side rounded down to 0 is kept at 1 px.
                 Bitmap resampleBitmap = setImageBitmap(uri, widthhold, heighthold);
-                newBtmpIS = Bitmap.createScaledBitmap(resampleBitmap, widthhold, heighthold, false);
+                newBtmpIS = resampleBitmap == null ? null : Bitmap.createScaledBitmap(resampleBitmap, Math.max(widthhold, 1), Math.max(heighthold, 1), false);
                 btmpIs = newBtmpIS;
                 if (btmpIs != null) {
                     bitmapIs = btmpIs;

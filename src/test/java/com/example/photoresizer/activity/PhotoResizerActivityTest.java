@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +51,7 @@ import java.util.zip.ZipFile;
 public class PhotoResizerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PhotoResizerActivity> screen;
 
     @Before
     public void forgetFileProviderRoots() throws Exception {
@@ -64,7 +66,8 @@ public class PhotoResizerActivityTest {
             uris.add(Uri.parse(TestSupport.write(new File(app.getCacheDir(), "in"), name, 200, 100, Color.RED).getPath()));
         Intent intent = new Intent(app, PhotoResizerActivity.class)
                 .putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
-        PhotoResizerActivity a = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup();
+        PhotoResizerActivity a = screen.get();
         waitFor(() -> a.mRecyclerView.getChildCount() == names.length * 2);
         return a;
     }
@@ -144,6 +147,16 @@ public class PhotoResizerActivityTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(a.mModifiedImages.get(1), view.getData().toString());
+    }
+
+    @Test
+    public void aPauseWhileACropIsSavingLetsThatSaveFinishAsTheResult() throws Exception {
+        PhotoResizerActivity a = start("crop", "a.jpg");
+        a.getCropBitmap(Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888), 0); // a photo-sized crop
+        screen.pause(); // the screen goes off while the save is still writing
+        waitFor(() -> text(row(a, 1), R.id.txt_size).startsWith("3000*2000px"));
+        screen.resume();
+        assertEquals(3000, BitmapFactory.decodeFile(a.mModifiedImages.get(1)).getWidth());
     }
 
     @Test
@@ -259,6 +272,17 @@ public class PhotoResizerActivityTest {
         enter(d, "60", null);
         waitFor(() -> text(row(a, 1), R.id.txt_size).equals("60*30px"));
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void aPercentageThatRoundsASmallImageToZeroStillSavesIt() throws Exception {
+        PhotoResizerActivity a = start("resize", "a.jpg");
+        // The grid's resize button hands the row's image over; here a 40x30 one.
+        a.getResize(0, Uri.parse(TestSupport.write(new File(app.getCacheDir(), "in"), "s.jpg", 40, 30, Color.RED).getPath()));
+        Dialog d = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        enter(d, "1", null);
+        waitFor(() -> text(row(a, 1), R.id.txt_size).startsWith("1*1px"));
     }
 
     @Test
