@@ -1304,30 +1304,31 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             // returns false.
             String s = fileName.substring(fileName.lastIndexOf("."));
             boolean stateFile;
-            FileOutputStream out = new FileOutputStream(fileI);
-            if (!s.equals(".png")) {
-                // The bitmap is drawn onto a white background first, so transparent pixels become
-                // white.
-                Bitmap btmp = Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), outputBitmap.getConfig());
-                Canvas canvas = new Canvas(btmp);
-                canvas.drawColor(Color.WHITE);
-                canvas.drawBitmap(outputBitmap, 0, 0, null);
-                stateFile = btmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                btmp.recycle();
-            } else {
-                Bitmap btmp = Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), outputBitmap.getConfig());
-                Canvas canvas = new Canvas(btmp);
-                canvas.drawColor(Color.WHITE);
-                canvas.drawBitmap(outputBitmap, 0, 0, null);
-                stateFile = btmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                btmp.recycle();
+            try (FileOutputStream out = new FileOutputStream(fileI)) {
+                if (!s.equals(".png")) {
+                    // The bitmap is drawn onto a white background first, so transparent pixels
+                    // become white.
+                    Bitmap btmp = Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), outputBitmap.getConfig());
+                    Canvas canvas = new Canvas(btmp);
+                    canvas.drawColor(Color.WHITE);
+                    canvas.drawBitmap(outputBitmap, 0, 0, null);
+                    stateFile = btmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    btmp.recycle();
+                } else {
+                    // PNG keeps transparency, so the bitmap is drawn onto a clear one.
+                    Bitmap btmp = Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), outputBitmap.getConfig());
+                    Canvas canvas = new Canvas(btmp);
+                    canvas.drawBitmap(outputBitmap, 0, 0, null);
+                    stateFile = btmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    btmp.recycle();
+                }
+                Log.e("compress", "=== " + stateFile);
+                out.flush();
+                out.close();
+                // Asks the media scanner to index the new file.
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileI)));
+                return stateFile;
             }
-            Log.e("compress", "=== " + stateFile);
-            out.flush();
-            out.close();
-            // Asks the media scanner to index the new file.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileI)));
-            return stateFile;
         } catch (Exception e) {
             e.printStackTrace();
             CrashlyticsTracker.report(e, "Exception");
@@ -1365,14 +1366,15 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                         fileI.createNewFile();
                     }
                     String s = fileName.substring(fileName.lastIndexOf("."));
-                    FileOutputStream out = new FileOutputStream(fileI);
-                    if (!s.equals(".png")) {
-                        stateFile[0] = outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    } else {
-                        stateFile[0] = outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    try (FileOutputStream out = new FileOutputStream(fileI)) {
+                        if (!s.equals(".png")) {
+                            stateFile[0] = outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } else {
+                            stateFile[0] = outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                        out.flush();
+                        out.close();
                     }
-                    out.flush();
-                    out.close();
                     countSize = 0;
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileI)));
                     // Keeps the dialog up for about a second after the save before it is
@@ -1836,7 +1838,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
 
     /**
      * Zips every existing output file, the odd indices, into files/Photo Resizer Zip and shares
-     * the zip through FileProvider. It returns false when no output file exists yet.
+     * the zip through FileProvider. It returns false when no output file exists yet or the zip
+     * cannot be written.
      */
     private class CompressFiles extends AsyncTask<Void, Integer, Boolean> {
         @Override
@@ -1869,11 +1872,12 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     if (file != null) {
                         String path = file.getAbsolutePath();
                         if (pathflie.size() > 0) {
-                            zip(path, pathflie);
+                            if (!zip(path, pathflie))
+                                return false;
                         }
                     }
-                    // Returns true even when zip() failed inside. Sharing then uses whatever file
-                    // is at zipfilePath.
+                    // A zip that could not be written has returned false above, so only a whole
+                    // zip is shared.
                     return true;
                 } else {
                     return false;
@@ -1951,35 +1955,37 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
 
     /**
      * Writes each path as a flat zip entry named by its last path part. Files with the same name
-     * would give duplicate entries. Progress is sent before each file is read.
+     * would give duplicate entries. Progress is sent before each file is read. It returns false
+     * when the zip could not be written.
      */
-    public void zip(String newPath, ArrayList<String> pathflie) {
-        try {
-            BufferedInputStream origin = null;
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(newPath)));
+    public boolean zip(String newPath, ArrayList<String> pathflie) {
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(newPath)))) {
             byte data[] = new byte[BUFFER];
             for (int i = 0; i < pathflie.size(); i++) {
                 setCompressProgress(i + 1, pathflie);
-                FileInputStream fi = new FileInputStream(pathflie.get(i));
-                origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(pathflie.get(i).substring(pathflie.get(i)
-                        .lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
-                // Copies BUFFER (2048) bytes at a time until read returns -1.
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try (FileInputStream fi = new FileInputStream(pathflie.get(i));
+                     BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                    ZipEntry entry = new ZipEntry(pathflie.get(i).substring(pathflie.get(i)
+                            .lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    // Copies BUFFER (2048) bytes at a time until read returns -1.
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                origin.close();
             }
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
             CrashlyticsTracker.report(e, "Exception");
+            return false;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             CrashlyticsTracker.report(e, "Exception");
+            return false;
         }
+        return true;
     }
 
     String zipfilePath = "";

@@ -582,36 +582,37 @@ public class BatchResizeService extends Service {
             String extension = resizeUri.substring(resizeUri.lastIndexOf("."));
             boolean checkPng = extension.equals(".png");
 
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            if (!checkPng) {
-                check = bitmap.compress(Bitmap.CompressFormat.JPEG,
-                        100, fileOutputStream);
-            } else {
-                check = bitmap.compress(Bitmap.CompressFormat.PNG,
-                        100, fileOutputStream);
-            }
-            try {
-                fileOutputStream.flush();
-                fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                if (!checkPng) {
+                    check = bitmap.compress(Bitmap.CompressFormat.JPEG,
+                            100, fileOutputStream);
+                } else {
+                    check = bitmap.compress(Bitmap.CompressFormat.PNG,
+                            100, fileOutputStream);
+                }
+                try {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
 
-                // The media scanner broadcast makes the new file show up in gallery apps.
-                Intent mediaScanIntent = new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(newFile);
-                mediaScanIntent.setData(contentUri);
-                sendBroadcast(mediaScanIntent);
+                    // The media scanner broadcast makes the new file show up in gallery apps.
+                    Intent mediaScanIntent = new Intent(
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Uri contentUri = Uri.fromFile(newFile);
+                    mediaScanIntent.setData(contentUri);
+                    sendBroadcast(mediaScanIntent);
 
-            } catch (Exception e) {
-                CrashlyticsTracker.report(e, "Exception");
+                } catch (Exception e) {
+                    CrashlyticsTracker.report(e, "Exception");
 
-                Thread.sleep(1000);
-                return check;
+                    Thread.sleep(1000);
+                    return check;
 
-            } catch (OutOfMemoryError e) {
-                CrashlyticsTracker.report(e, "Exception");
+                } catch (OutOfMemoryError e) {
+                    CrashlyticsTracker.report(e, "Exception");
 
-                Thread.sleep(1000);
-                return check;
+                    Thread.sleep(1000);
+                    return check;
+                }
             }
 
             // Waits a second after every save attempt. This adds one second per image to the
