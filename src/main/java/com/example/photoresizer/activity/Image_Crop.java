@@ -45,10 +45,12 @@ public class Image_Crop extends AppCompatActivity {
         File file = new File(uri.getPath());
         Bitmap bitmap = null;
         try {
-            // A failed load leaves bitmap null, so the view is given null and shows nothing.
+            // A failed load leaves bitmap null, so the view is given null and shows nothing, and
+            // the error dialog is shown.
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(file));
         } catch (IOException e) {
             e.printStackTrace();
+            ResizerConstant.showErrorDialog(this, "finished");
         }
         cropImageView.setImageBitmap(bitmap);
 

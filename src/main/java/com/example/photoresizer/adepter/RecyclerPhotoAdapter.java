@@ -225,11 +225,13 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         });
 
         // Only one of the two actions is shown, depending on the saved choice. Any value other
-        // than "resize" hides resize and keeps crop.
+        // than "resize" hides resize and shows crop.
         if (new SharedPref(context).getChoice().equals("resize")) {
             holder.lay_crop.setVisibility(View.GONE);
+            holder.lay_resize.setVisibility(View.VISIBLE);
         } else {
             holder.lay_resize.setVisibility(View.GONE);
+            holder.lay_crop.setVisibility(View.VISIBLE);
         }
         holder.btnViewImage.setOnClickListener(view -> {
             if (mFile.exists() && position <= uriInfoList.size() - 1) {
