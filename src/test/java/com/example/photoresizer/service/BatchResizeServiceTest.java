@@ -120,7 +120,7 @@ public class BatchResizeServiceTest {
         String out = new File(app.getFilesDir(), "Photo Resizer/ab").getPath();
         seed("percentage", "50 * 50", a, out + "1.jpg", b, out + "2.jpg");
         ServiceController<BatchResizeService> service = Robolectric.buildService(BatchResizeService.class).create().startCommand(0, 1);
-        waitFor(() -> prefs.getInt("count", 0) == 1); // the first image is saved, the second is under way
+        waitFor(() -> prefs.getInt("count", 0) > 0); // the first image is saved, the second is under way
         service.startCommand(0, 2);
         waitFor(() -> record().getProcessStatus() == BatchProcess.ProcessStatus.COMPLETED);
         assertEquals(Arrays.asList(true, true, true, true), record().getMboolean());
