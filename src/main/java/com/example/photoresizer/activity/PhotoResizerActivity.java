@@ -1318,6 +1318,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     // PNG keeps transparency, so the bitmap is drawn onto a clear one.
                     Bitmap btmp = Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), outputBitmap.getConfig());
                     Canvas canvas = new Canvas(btmp);
+                    canvas.drawColor(Color.TRANSPARENT);
                     canvas.drawBitmap(outputBitmap, 0, 0, null);
                     stateFile = btmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     btmp.recycle();
@@ -1930,11 +1931,11 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                         ".google.com/store/apps/details?id=" + getPackageName());
                 Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext()
                         .getPackageName() + ".provider", file);
-                // Read and write permission is granted to every app that can take the share
-                // intent. Only then can the one the user picks open the content uri.
+                // Read permission is granted to every app that can take the share intent. Only
+                // then can the one the user picks open the content uri.
                 for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, (getResources()
