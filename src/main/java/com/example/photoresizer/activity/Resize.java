@@ -202,9 +202,11 @@ public class Resize extends AppCompatActivity {
             all = true;
             progressBar.setVisibility(View.VISIBLE);
             image.clear();
+            count = 0;
 
             // Setting all switches saveImage into batch mode. Each result replaces the image it was
-            // made from, and the next screen opens once count equals the number of images.
+            // made from, and the next screen opens once count equals the number of images; batch
+            // mode ends there.
             for (int i = 0; i < mSelectedImages.size(); i++)
                 calculateWithImageUri(mSelectedImages.get(i), i);
         });
@@ -427,6 +429,7 @@ public class Resize extends AppCompatActivity {
                     });
 
                 } else if (++count == mSelectedImages.size()) {
+                    all = false;
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.i("p", String.valueOf(count));
                     Intent intent = new Intent(this, ImageFastResize.class);

@@ -181,5 +181,16 @@ public class ResizeTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // Back on this screen after the batch, a single Resize lists its thumbnail and a second
+        // Resize all opens ImageFastResize again.
+        ViewGroup thumbs = a.findViewById(R.id.LoadThumbs);
+        a.findViewById(R.id.resize).performClick();
+        waitFor(() -> thumbs.getChildCount() == 1);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progress).getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.resizeAll).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList("20*30", "20*30"), shadowOf(a).getNextStartedActivity().getStringArrayListExtra("list"));
     }
 }
