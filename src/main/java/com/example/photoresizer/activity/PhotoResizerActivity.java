@@ -1315,13 +1315,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     stateFile = btmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     btmp.recycle();
                 } else {
-                    // PNG keeps transparency, so the bitmap is drawn onto a clear one.
-                    Bitmap btmp = Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), outputBitmap.getConfig());
-                    Canvas canvas = new Canvas(btmp);
-                    canvas.drawColor(Color.TRANSPARENT);
-                    canvas.drawBitmap(outputBitmap, 0, 0, null);
-                    stateFile = btmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    btmp.recycle();
+                    // PNG keeps transparency, so the bitmap is saved as it is.
+                    stateFile = outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 Log.e("compress", "=== " + stateFile);
                 out.flush();
