@@ -47,7 +47,7 @@ public class CropActivity extends Activity {
         setContentView(R.layout.activity_crop);
         // The callback is read from a static field, so the resizer screen must have set it before
         // this activity starts.
-        cropCallback = PhotoResizerActivity.context;
+        cropCallback = PhotoResizerActivity.cropCallback;
 
         header = findViewById(R.id.header);
         rel = findViewById(R.id.rel);
@@ -112,13 +112,12 @@ public class CropActivity extends Activity {
             // The target size is taken from the longer side, so portrait and landscape images
             // shrink alike.
             float longestSide = width > height ? width : height;
-            out:
             while (scale > 0.1f) {
                 // For a 4000 px side at scale 0.7 this asks for 2800 px.
                 int reqImgWidth = (int) (scale * longestSide);
                 try {
                     bitmap = ImageUtils.getResampleImageBitmap(uri, CropActivity.this, reqImgWidth);
-                    break out;
+                    break;
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     scale = scale - 0.1f;
@@ -126,7 +125,7 @@ public class CropActivity extends Activity {
                     e.printStackTrace();
                     CrashlyticsTracker.report(e, "Exception");
                     // A read error will not go away at a smaller size, so the loop stops at once.
-                    break out;
+                    break;
                 }
             }
             if (bitmap != null) {

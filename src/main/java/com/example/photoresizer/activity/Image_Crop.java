@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.Objects;
 
 /**
- * Crops one image and hands the result back through PhotoResizerActivity.context, together with
+ * Crops one image and hands the result back through PhotoResizerActivity.cropCallback, together with
  * the position it was opened for.
  */
 public class Image_Crop extends AppCompatActivity {
@@ -38,9 +38,9 @@ public class Image_Crop extends AppCompatActivity {
         // The caller must send "positionIs". Without any extras, getExtras() returns null and this
         // line throws.
         positionIs = getIntent().getExtras().getInt("positionIs");
-        // Relies on PhotoResizerActivity having set its static context first. If it is null, the
+        // Relies on PhotoResizerActivity having set its static cropCallback first. If it is null, the
         // call at done fails and the error dialog is shown.
-        cropBitmapListener = PhotoResizerActivity.context;
+        cropBitmapListener = PhotoResizerActivity.cropCallback;
         cropImageView = findViewById(R.id.cropImageView2);
         File file = new File(uri.getPath());
         Bitmap bitmap = null;
@@ -55,11 +55,11 @@ public class Image_Crop extends AppCompatActivity {
         cropImageView.setImageBitmap(bitmap);
 
         findViewById(R.id.done).setOnClickListener(v -> {
-            Bitmap x = cropImageView.getCroppedImage();
+            Bitmap croppedBitmap = cropImageView.getCroppedImage();
             try {
                 // Failures in the listener are reported and shown in a dialog, and the screen
                 // stays open so the crop can be retried.
-                cropBitmapListener.getCropBitmap(x, positionIs);
+                cropBitmapListener.getCropBitmap(croppedBitmap, positionIs);
                 this.finish();
 
 

@@ -93,9 +93,9 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
     private static final int OPEN_HELP_ACITIVITY = 2299;
     private static final int BUFFER = 2048;
     private Animation animSlideUp, animSlideDown;
-    public static OnGetCropBitmap context;
+    public static OnGetCropBitmap cropCallback;
     RelativeLayout lay_BatchResize, lay_shareAll, lay_app_finish;
-    TextView progressbar_txt, txt_loading, textView, textView2, textView3, textView4, mProgressView;
+    TextView progressbar_txt, txt_loading, txtWidth, txtHeight, txtHint, txtMax, mProgressView;
     ProgressBar progress_bar;
     LoadingImageUriAsync loadingAsync;
     RelativeLayout lay_progressBar, lay_progressBar2;
@@ -238,7 +238,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         editor = prefs.edit();
         // The static field lets other screens reach this activity's crop callback. It keeps the
         // last created instance until it is replaced.
-        context = this;
+        cropCallback = this;
 
         // The native ad for the exit dialog is loaded ahead of time, so backShowDialog can add the
         // filled frame without waiting.
@@ -507,11 +507,11 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 editor.putBoolean("feedBack", true);
                 editor.commit();
                 String url = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
-                Intent iii = new Intent(Intent.ACTION_VIEW);
-                iii.setData(Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
                 // Started for a result so that onActivityResult can hide the feedback panel after
                 // the user comes back.
-                startActivityForResult(iii, OPEN_HELP_ACITIVITY);
+                startActivityForResult(intent, OPEN_HELP_ACITIVITY);
                 break;
 
             case R.id.lay_BatchResize:
@@ -634,38 +634,38 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_resize_dialog);
         dialog.setCancelable(true);
-        editText = (EditText) dialog.findViewById(R.id.editWidth);
-        editText2 = (EditText) dialog.findViewById(R.id.editHeight);
-        textView = (TextView) dialog.findViewById(R.id.txtWidth);
-        textView2 = (TextView) dialog.findViewById(R.id.txtHeight);
-        textView3 = (TextView) dialog.findViewById(R.id.txtError);
-        textView4 = (TextView) dialog.findViewById(R.id.txtMax);
-        checkBox = (CheckBox) dialog.findViewById(R.id.checkBoxMaintain);
-        radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
-        button = (Button) dialog.findViewById(R.id.btn_ok);
+        editText = dialog.findViewById(R.id.editWidth);
+        editText2 = dialog.findViewById(R.id.editHeight);
+        txtWidth = dialog.findViewById(R.id.txtWidth);
+        txtHeight = dialog.findViewById(R.id.txtHeight);
+        txtHint = dialog.findViewById(R.id.txtError);
+        txtMax = dialog.findViewById(R.id.txtMax);
+        checkBox = dialog.findViewById(R.id.checkBoxMaintain);
+        radioGroup = dialog.findViewById(R.id.radioGroup);
+        button = dialog.findViewById(R.id.btn_ok);
 
         if (fromUri) {
-            BitmapFactory.Options bmp = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the bounds are decoded. outWidth and outHeight are filled without allocating
             // pixels, and stay -1 if the file cannot be decoded.
-            bmp.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(new File(uri.getPath().toString()).getAbsolutePath(), bmp);
-            originalWidth = bmp.outWidth;
-            originalHeight = bmp.outHeight;
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(new File(uri.getPath()).getAbsolutePath(), options);
+            originalWidth = options.outWidth;
+            originalHeight = options.outHeight;
             // Height over width as a float. Pixel mode with the aspect kept uses it as height =
             // width*ratio. For example, 3000x2000 gives ratio 0.667, and a width of 1200 gives a
             // height of 800.
             ratio = originalHeight / originalWidth;
-            textView.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.VISIBLE);
+            txtWidth.setVisibility(View.VISIBLE);
+            txtHeight.setVisibility(View.VISIBLE);
             // Preview at the default percentage. For example, 80% of 3000x2000 is 2400x1600.
-            requireWidth = (int) (((float) originalWidth * persantage_fixed) / (float) 100);
-            requireHeight = (int) (((float) originalHeight * persantage_fixed) / (float) 100);
-            textView.setText(String.valueOf(requireWidth));
-            textView2.setText(String.valueOf(requireHeight));
+            requireWidth = (int) ((originalWidth * persantage_fixed) / 100);
+            requireHeight = (int) ((originalHeight * persantage_fixed) / 100);
+            txtWidth.setText(String.valueOf(requireWidth));
+            txtHeight.setText(String.valueOf(requireHeight));
         } else {
-            textView.setVisibility(View.GONE);
-            textView2.setVisibility(View.GONE);
+            txtWidth.setVisibility(View.GONE);
+            txtHeight.setVisibility(View.GONE);
         }
 
         // The dialog always opens in percentage mode at 80 with the aspect kept and width focused,
@@ -678,7 +678,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         checkBox.setChecked(true);
         // Percentage fields allow 3 digits and pixel fields allow 4. The text view shows the
         // limit.
-        setMaxLength(persantage_char_Length, editText, editText2, textView4);
+        setMaxLength(persantage_char_Length, editText, editText2, txtMax);
         editText.setTypeface(ttf);
         editText2.setTypeface(ttf);
         ((RadioButton) dialog.findViewById(R.id.radioPersentage)).setTypeface(ttf);
@@ -714,18 +714,18 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                             if (keepratio) {
                                 // In percentage mode the same percentage is applied to the height.
                                 // For example, 50% of 2000 gives 1000.
-                                requireHeight = (int) (((float) originalHeight * tempWidth) / (float) 100);
+                                requireHeight = (int) ((originalHeight * tempWidth) / 100);
                                 editText2.setText(String.valueOf(tempWidth));
-                                textView2.setText(String.valueOf(requireHeight));
+                                txtHeight.setText(String.valueOf(requireHeight));
                             } else {
                                 requireHeight = (int) ((float) requireWidth * ratio);
                                 editText2.setText(String.valueOf((int) ((tempWidth) * ratio)));
                             }
                         } else {
                             if (keepratio) {
-                                requireWidth = (int) (((float) originalWidth * tempHeight) / (float) 100);
+                                requireWidth = (int) ((originalWidth * tempHeight) / 100);
                                 editText.setText(String.valueOf(tempHeight));
-                                textView.setText(String.valueOf(requireWidth));
+                                txtWidth.setText(String.valueOf(requireWidth));
                             } else {
                                 requireWidth = (int) ((float) requireHeight / ratio);
                                 editText.setText(String.valueOf((int) (tempHeight / ratio)));
@@ -784,10 +784,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             }
         });
 
-        // textViewMax keeps the max-digits label. From this point the textView4 field points at
+        // textViewMax keeps the max-digits label. From this point the txtMax field points at
         // the height preview view.
-        final TextView textViewMax = textView4;
-        textView4 = textView2;
+        final TextView textViewMax = txtMax;
+        txtMax = txtHeight;
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 // Pixel mode fills in the original pixel size for a single image. For a batch it
@@ -798,8 +798,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     if (fromUri) {
                         editText.setHint(getResources().getString(R.string.txt_Width));
                         editText2.setHint(getResources().getString(R.string.txt_Height));
-                        textView.setVisibility(View.GONE);
-                        textView2.setVisibility(View.GONE);
+                        txtWidth.setVisibility(View.GONE);
+                        txtHeight.setVisibility(View.GONE);
                         editText.setText(String.valueOf((int) originalWidth));
                         editText2.setText(String.valueOf((int) originalHeight));
                     } else {
@@ -809,15 +809,15 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                                 editText2.setHint(getResources().getString(R.string.txtwidthhint));
                                 editText2.setText("");
                                 editText.setText("");
-                                textView3.setVisibility(View.VISIBLE);
-                                textView3.setText(getResources().getString(R.string.emptyWidth));
+                                txtHint.setVisibility(View.VISIBLE);
+                                txtHint.setText(getResources().getString(R.string.emptyWidth));
                             } else {
                                 editText2.setHint(getResources().getString(R.string.txt_Height));
                                 editText.setHint(getResources().getString(R.string.txtwidthhint));
                                 editText.setText("");
                                 editText2.setText("");
-                                textView3.setVisibility(View.VISIBLE);
-                                textView3.setText(getResources().getString(R.string.emptyHeight));
+                                txtHint.setVisibility(View.VISIBLE);
+                                txtHint.setText(getResources().getString(R.string.emptyHeight));
                             }
                         } else {
 
@@ -825,8 +825,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                             editText2.setHint(getResources().getString(R.string.txt_Height));
                             editText2.setText("");
                             editText.setText("");
-                            textView3.setVisibility(View.VISIBLE);
-                            textView3.setText(getResources().getString(R.string.emptyWidth));
+                            txtHint.setVisibility(View.VISIBLE);
+                            txtHint.setText(getResources().getString(R.string.emptyWidth));
                         }
                     }
                     break;
@@ -836,12 +836,12 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     keepratio = true;
                     setMaxLength(persantage_char_Length, editText, editText2, textViewMax);
                     if (fromUri) {
-                        textView.setVisibility(View.VISIBLE);
-                        textView2.setVisibility(View.VISIBLE);
-                        requireWidth = (int) (((float) originalWidth * persantage_fixed) / (float) 100);
-                        requireHeight = (int) (((float) originalHeight * persantage_fixed) / (float) 100);
-                        textView.setText(String.valueOf(requireWidth));
-                        textView2.setText(String.valueOf(requireHeight));
+                        txtWidth.setVisibility(View.VISIBLE);
+                        txtHeight.setVisibility(View.VISIBLE);
+                        requireWidth = (int) ((originalWidth * persantage_fixed) / 100);
+                        requireHeight = (int) ((originalHeight * persantage_fixed) / 100);
+                        txtWidth.setText(String.valueOf(requireWidth));
+                        txtHeight.setText(String.valueOf(requireHeight));
                     }
                     editText.setHint(getResources().getString(R.string.xRatio));
                     editText2.setHint(getResources().getString(R.string.yRatio));
@@ -850,8 +850,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     break;
             }
         });
-        final TextView textViewHeight = textView2;
-        final TextView textViewhint = textView3;
+        final TextView textViewHeight = txtHeight;
+        final TextView textViewhint = txtHint;
 
         // The listeners are attached in nested post() calls. They run after the setText calls
         // above, so those calls do not trigger the watchers while the dialog is being set up.
@@ -944,12 +944,12 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                                                 // the width percentage and the height field gets the
                                                 // same number. For example, 50 on 3000x2000 gives
                                                 // 1500x1000.
-                                                requireWidth = (int) (((float) originalWidth * widthIs) / (float) 100);
-                                                requireHeight = (int) (((float) originalHeight * widthIs) / (float) 100);
+                                                requireWidth = (int) ((originalWidth * widthIs) / 100);
+                                                requireHeight = (int) ((originalHeight * widthIs) / 100);
                                                 editText2.setText(String.valueOf(widthIs));
                                             } else
-                                                requireWidth = (int) (((float) originalWidth * widthIs) / (float) 100);
-                                            textView.setText(String.valueOf(requireWidth));
+                                                requireWidth = (int) ((originalWidth * widthIs) / 100);
+                                            txtWidth.setText(String.valueOf(requireWidth));
                                             textViewHeight.setText(String.valueOf(requireHeight));
                                             if (widthIs <= 0) {
                                                 textViewhint.setVisibility(View.VISIBLE);
@@ -1037,12 +1037,12 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                                         int heightIs = Integer.parseInt(editText2.getText().toString());
                                         if (keepratio) {
                                             if (keepratioMaintain) {
-                                                requireWidth = (int) (((float) originalWidth * heightIs) / (float) 100);
-                                                requireHeight = (int) (((float) originalHeight * heightIs) / (float) 100);
+                                                requireWidth = (int) ((originalWidth * heightIs) / 100);
+                                                requireHeight = (int) ((originalHeight * heightIs) / 100);
                                                 editText.setText(String.valueOf(heightIs));
                                             } else
-                                                requireHeight = (int) (((float) originalHeight * heightIs) / (float) 100);
-                                            textView.setText(String.valueOf(requireWidth));
+                                                requireHeight = (int) ((originalHeight * heightIs) / 100);
+                                            txtWidth.setText(String.valueOf(requireWidth));
                                             textViewHeight.setText(String.valueOf(requireHeight));
                                             if (heightIs <= 0) {
                                                 textViewhint.setVisibility(View.VISIBLE);
@@ -1242,15 +1242,15 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
     }
 
     /**
-     * Sets the same length limit on both fields and shows it in textII. For example, 3 allows
+     * Sets the same length limit on both fields and shows it in textViewMax. For example, 3 allows
      * percentages up to 999.
      */
-    private void setMaxLength(int a, EditText editText1, EditText editText2, TextView textII) {
+    private void setMaxLength(int maxLength, EditText editText1, EditText editText2, TextView textViewMax) {
         InputFilter[] filterArray = new InputFilter[1];
-        filterArray[0] = new InputFilter.LengthFilter(a);
+        filterArray[0] = new InputFilter.LengthFilter(maxLength);
         editText1.setFilters(filterArray);
         editText2.setFilters(filterArray);
-        textII.setText("(" + getResources().getString(R.string.txt_max) + " " + a + " " + getResources().getString(R.string.txt_digits) + ")");
+        textViewMax.setText("(" + getResources().getString(R.string.txt_max) + " " + maxLength + " " + getResources().getString(R.string.txt_digits) + ")");
     }
 
     /**
@@ -1302,10 +1302,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             }
             // The path must contain a '.'. Otherwise substring gets -1 and throws, and this method
             // returns false.
-            String s = fileName.substring(fileName.lastIndexOf("."));
+            String extension = fileName.substring(fileName.lastIndexOf("."));
             boolean stateFile;
             try (FileOutputStream out = new FileOutputStream(fileI)) {
-                if (!s.equals(".png")) {
+                if (!extension.equals(".png")) {
                     // The bitmap is drawn onto a white background first, so transparent pixels
                     // become white.
                     Bitmap btmp = Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), outputBitmap.getConfig());
@@ -1361,9 +1361,9 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     if (!fileI.exists()) {
                         fileI.createNewFile();
                     }
-                    String s = fileName.substring(fileName.lastIndexOf("."));
+                    String extension = fileName.substring(fileName.lastIndexOf("."));
                     try (FileOutputStream out = new FileOutputStream(fileI)) {
-                        if (!s.equals(".png")) {
+                        if (!extension.equals(".png")) {
                             stateFile[0] = outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         } else {
                             stateFile[0] = outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1570,7 +1570,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             }
         }
 
-        Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+        Button btn_no = dialog.findViewById(R.id.btn_no);
         btn_no.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         btn_no.setOnClickListener(new OnClickListener() {
             @Override
@@ -1579,7 +1579,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             }
         });
 
-        Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
         btn_yes.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         btn_yes.setOnClickListener(new OnClickListener() {
             @Override
@@ -1624,14 +1624,14 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         Matcher m = p.matcher(filename);
         if (!m.matches())
             return filename;
-        String f1 = m.group(1);
-        String f2 = m.group(2);
-        String f3 = m.group(3);
-        f3 = (f3 == null) ? "" : f3;
-        int fileCount = (f2 != null) ? Integer.parseInt(f2) : 0;
+        String baseName = m.group(1);
+        String counterText = m.group(2);
+        String extension = m.group(3);
+        extension = (extension == null) ? "" : extension;
+        int fileCount = (counterText != null) ? Integer.parseInt(counterText) : 0;
         do {
             fileCount++;
-            filename = f1 + "(" + fileCount + ")" + f3;
+            filename = baseName + "(" + fileCount + ")" + extension;
         } while (fileExists(filename));
         return filename;
     }
@@ -1671,7 +1671,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             ((Button) dialog.findViewById(R.id.btn_ok)).setText(getResources().getString(R.string.ok));
         }
         ((Button) dialog.findViewById(R.id.btn_ok)).setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
-        ((Button) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "BestSize" also shrinks the held bitmap by one step of 80% and saves it again
@@ -1732,7 +1732,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         @Override
         public Boolean doInBackground(String... strings) {
             boolean stateFile = false;
-            Bitmap btmpIs, newBtmpIS;
+            Bitmap btmpIs;
             // With a uri, the image is decoded again from the file. With no uri, bitmapIs from an
             // earlier try is saved, and position is already the output slot.
             if (uri != null) {
@@ -1744,8 +1744,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 // The decode can give up and return null after its retries; nothing is saved then
                 // and onPostExecute takes the retry path. A side rounded down to 0 is kept at 1 px.
                 Bitmap resampleBitmap = setImageBitmap(uri, widthhold, heighthold);
-                newBtmpIS = resampleBitmap == null ? null : Bitmap.createScaledBitmap(resampleBitmap, Math.max(widthhold, 1), Math.max(heighthold, 1), false);
-                btmpIs = newBtmpIS;
+                btmpIs = resampleBitmap == null ? null : Bitmap.createScaledBitmap(resampleBitmap, Math.max(widthhold, 1), Math.max(heighthold, 1), false);
                 if (btmpIs != null) {
                     bitmapIs = btmpIs;
                     stateFile = saveResizeImage(bitmapIs, positinIs);
@@ -1762,14 +1761,14 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        public void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
-            Log.e("onPostExecute","====  "+aBoolean);
+            Log.e("onPostExecute","====  "+saved);
             ResizerConstant.freeMemory();
-            if (aBoolean) {
+            if (saved) {
                 if (mModifiedImages.size() != 0) {
                     if (uriInfoListAdapter != null)
                         uriInfoListAdapter.updateItem(positinIs);
@@ -1991,15 +1990,13 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
      * stored in zipfilePath for onPostExecute.
      */
     public File getOutputZipFile(String zipFileName) {
-        File zipFile = null;
         File mediaStorageDir = new File(getFilesDir(), "/Photo Resizer Zip");
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
         zipfilePath = mediaStorageDir.getPath() + File.separator + zipFileName;
         Log.e("path is", "" + zipfilePath);
-        zipFile = new File(zipfilePath);
-        return zipFile;
+        return new File(zipfilePath);
     }
 
     /**
@@ -2019,10 +2016,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         // retry at 10% smaller sizes until the image can be decoded
         while (per > 0.1f) {
             int setWidth = (int) (start * per);
-            Bitmap btmpIs;
             try {
-                btmpIs = ImageUtils.getResampleImageBitmap(uriIS, PhotoResizerActivity.this, setWidth);
-                return btmpIs;
+                return ImageUtils.getResampleImageBitmap(uriIS, PhotoResizerActivity.this, setWidth);
             } catch (IOException e) {
                 try {
                     e.printStackTrace();
@@ -2045,17 +2040,17 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         dialog.setContentView(R.layout.setting_dialog);
         dialog.setCancelable(true);
 
-        RadioButton radioButton1 = (RadioButton) dialog.findViewById(R.id.radioButton1);
-        RadioButton radioButton2 = (RadioButton) dialog.findViewById(R.id.radioButton2);
-        RadioButton radioButton3 = (RadioButton) dialog.findViewById(R.id.radioButton3);
-        CustomTextView textViewH = (CustomTextView) dialog.findViewById(R.id.txtPath);
+        RadioButton radioButton1 = dialog.findViewById(R.id.radioButton1);
+        RadioButton radioButton2 = dialog.findViewById(R.id.radioButton2);
+        RadioButton radioButton3 = dialog.findViewById(R.id.radioButton3);
+        CustomTextView txtPath = dialog.findViewById(R.id.txtPath);
 
         radioButton1.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         radioButton2.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         radioButton3.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
 
-        String str = prefs.getString("folderPath", "");
-        textViewH.setText(str.substring(str.lastIndexOf("/") + 1));
+        String folderPath = prefs.getString("folderPath", "");
+        txtPath.setText(folderPath.substring(folderPath.lastIndexOf("/") + 1));
         if (prefs.getString("imageType", "").equals("jpg")) {
             radioButton1.setChecked(false);
             radioButton2.setChecked(true);
@@ -2124,17 +2119,17 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         for (int i = 0; i < mModifiedImages.size(); i++) {
             if (i % 2 != 0) {
                 String fileName = mModifiedImages.get(i);
-                String s = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.substring(fileName.lastIndexOf("."));
                 if (prefs.getString("imageType", "").equals("jpg")) {
                     // replace() changes every match of the extension text in the path, not only
                     // the one at the end.
-                    fileName = fileName.replace(s, ".jpg");
+                    fileName = fileName.replace(extension, ".jpg");
                 } else if (prefs.getString("imageType", "").equals("png")) {
-                    fileName = fileName.replace(s, ".png");
+                    fileName = fileName.replace(extension, ".png");
                 } else {
-                    String fileName2 = mModifiedImages.get(i - 1);
-                    s = fileName2.substring(fileName2.lastIndexOf("."));
-                    fileName = fileName.replace(fileName.substring(fileName.lastIndexOf(".")), s);
+                    String sourceName = mModifiedImages.get(i - 1);
+                    extension = sourceName.substring(sourceName.lastIndexOf("."));
+                    fileName = fileName.replace(fileName.substring(fileName.lastIndexOf(".")), extension);
                 }
                 mModifiedImages.set(i, fileName);
             }
@@ -2156,7 +2151,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.createfolder_dialog);
         dialog.setCancelable(true);
-        final EditText editText = (EditText) dialog.findViewById(R.id.editfolderName);
+        final EditText editText = dialog.findViewById(R.id.editfolderName);
         editText.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2166,7 +2161,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
 
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
-                CustomTextView txtError = (CustomTextView) dialog.findViewById(R.id.txtError);
+                CustomTextView txtError = dialog.findViewById(R.id.txtError);
                 txtError.setVisibility(View.GONE);
             }
 
@@ -2174,22 +2169,22 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             }
         });
         ((Button) dialog.findViewById(R.id.btn_cancel)).setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
-        ((Button) dialog.findViewById(R.id.btn_cancel)).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         ((Button) dialog.findViewById(R.id.btn_confirm)).setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
-        ((Button) dialog.findViewById(R.id.btn_confirm)).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.btn_confirm).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editText.getText().toString().equals("")) {
-                    CustomTextView txtError = (CustomTextView) dialog.findViewById(R.id.txtError);
+                    CustomTextView txtError = dialog.findViewById(R.id.txtError);
                     txtError.setVisibility(View.VISIBLE);
                 } else {
                     if (editText.getText().toString().length() > 100) {
-                        CustomTextView txtError = (CustomTextView) dialog.findViewById(R.id.txtError);
+                        CustomTextView txtError = dialog.findViewById(R.id.txtError);
                         txtError.setText(getResources().getString(R.string.error_foldername));
                         txtError.setVisibility(View.VISIBLE);
                     } else {
@@ -2238,7 +2233,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         dialog.setContentView(R.layout.email);
         dialog.setCancelable(true);
         ((Button) dialog.findViewById(R.id.btn_ok)).setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
-        ((Button) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

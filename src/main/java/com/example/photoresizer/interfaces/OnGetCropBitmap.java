@@ -6,5 +6,5 @@ import android.graphics.Bitmap;
  * Delivers a cropped bitmap together with an integer argument.
  */
 public interface OnGetCropBitmap {
-    void getCropBitmap(Bitmap bitmap, int i);
+    void getCropBitmap(Bitmap bitmap, int position);
 }
