@@ -191,8 +191,8 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
             setImageSize(mUri, holder.txt_size);
             // odd positions hold the resized copy of the preceding original
             if (position % 2 != 0) {
-                Uri mUri1 = Uri.parse(uriInfoList.get(position - 1));
-                setSaveSize(mUri1, mUri, holder.txtSaved, holder.txtsavesize, position);
+                Uri originalUri = Uri.parse(uriInfoList.get(position - 1));
+                setSaveSize(originalUri, mUri, holder.txtSaved, holder.txtsavesize, position);
             }
         } else {
             holder.txt_size.setText("---");
@@ -300,19 +300,19 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         dialog1.setCancelable(true);
 
         ArrayAdapter<String> cropAdepter;
-        ListView lv = (ListView) dialog1.findViewById(R.id.listView);
+        ListView lv = dialog1.findViewById(R.id.listView);
 
         if (opt.equals("cropOption")) {
-            HeaderTextView txt_d = (HeaderTextView) dialog1.findViewById(R.id.txt_header);
+            HeaderTextView txt_d = dialog1.findViewById(R.id.txt_header);
             txt_d.setText(context.getResources().getString(R.string.crop_title));
             cropAdepter = new ArrayAdapter<>(context, R.layout.item_dialog, R.id.txt_noRestriction, cropOptionsArr);
         } else {
-            HeaderTextView txt_d = (HeaderTextView) dialog1.findViewById(R.id.txt_header);
+            HeaderTextView txt_d = dialog1.findViewById(R.id.txt_header);
             txt_d.setText(context.getResources().getString(R.string.ratio_title));
             cropAdepter = new ArrayAdapter<>(context, R.layout.item_dialog, R.id.txt_noRestriction, ratioNameArr);
         }
         lv.setAdapter(cropAdepter);
-        lv.setOnItemClickListener((arg0, arg1, pos, arg3) -> {
+        lv.setOnItemClickListener((parent, view, pos, id) -> {
             if (opt.equals("cropOption")) {
                 if (pos == 0) {
                     callActivity2(context, position, mUri, "NoRestriction", false);
@@ -354,7 +354,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         // rejected as too large.
         options.inJustDecodeBounds = true;
         Uri mUri1 = Uri.parse(uriInfoList.get(position));
-        File mFile = new File(mUri1.getPath().toString());
+        File mFile = new File(mUri1.getPath());
         BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
@@ -491,7 +491,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            File mFile = new File(mUri.getPath().toString());
+            File mFile = new File(mUri.getPath());
             BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
@@ -511,10 +511,10 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         }
     }
 
-    private void setSaveSize(Uri mUri1, Uri mUri2, TextView textview1, final TextView textview, int position) {
+    private void setSaveSize(Uri originalUri, Uri resizedUri, TextView txtSaved, final TextView txtSaveSize, int position) {
         try {
-            File mFile1 = new File(mUri1.getPath().toString());
-            File mFile2 = new File(mUri2.getPath().toString());
+            File mFile1 = new File(originalUri.getPath());
+            File mFile2 = new File(resizedUri.getPath());
             long file1_size = mFile1.length();
             long file2_size = mFile2.length();
             long saveSize_in_byte, saveSize_in_percent;
@@ -526,30 +526,30 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
             // Only a real reduction is shown. Zero or negative savings (the copy is the same size
             // or larger) and a full 100% both hide the labels.
             if (saveSize_in_percent > 0 && saveSize_in_percent < 100) {
-                textview1.setText(new DecimalFormat("##.##").format(saveSize_in_percent) + "% " + context.getResources().getString(R.string.saved));
+                txtSaved.setText(new DecimalFormat("##.##").format(saveSize_in_percent) + "% " + context.getResources().getString(R.string.saved));
 
                 if (saveSize_in_byte > 1048576) {
-                    textview.setText(context.getResources().getString(R.string.tinyText) +
+                    txtSaveSize.setText(context.getResources().getString(R.string.tinyText) +
                             " " + new DecimalFormat("##.##").format(saveSize_in_percent) + "%" + " (" +
                             context.getResources().getString(R.string.saved) +
                             " ~" + new DecimalFormat("##.##").format(saveSize_in_byte / 1048576f) + "MB)");
                 } else {
-                    textview.setText(context.getResources().getString(R.string.tinyText) +
+                    txtSaveSize.setText(context.getResources().getString(R.string.tinyText) +
                             " " + new DecimalFormat("##.##").format(saveSize_in_percent) + "%" + " (" +
                             context.getResources().getString(R.string.saved) +
                             " ~" + new DecimalFormat("##.##").format(saveSize_in_byte / 1024f) + "KB)");
                 }
-                textview1.setVisibility(View.VISIBLE);
+                txtSaved.setVisibility(View.VISIBLE);
 
                 // The savings label animates once per item. The flag is cleared here, so rebinding
                 // on scroll does not replay it, and updateItem re-arms it after a new save.
                 if (showSaved[position]) {
-                    textview.startAnimation(animationSet);
+                    txtSaveSize.startAnimation(animationSet);
                     showSaved[position] = false;
                 }
             } else {
-                textview1.setVisibility(View.GONE);
-                textview.setVisibility(View.GONE);
+                txtSaved.setVisibility(View.GONE);
+                txtSaveSize.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
@@ -578,13 +578,13 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.running_dialog);
         customDialog.setCancelable(true);
-        HeaderTextView txt_d = (HeaderTextView) customDialog.findViewById(R.id.txt_header);
+        HeaderTextView txt_d = customDialog.findViewById(R.id.txt_header);
         txt_d.setText(context.getResources().getString(R.string.backendprocess_title));
 
-        CustomTextView txtDes = (CustomTextView) customDialog.findViewById(R.id.txtDes);
+        CustomTextView txtDes = customDialog.findViewById(R.id.txtDes);
         txtDes.setText(context.getResources().getString(R.string.waitDes));
 
-        Button btn_ok = (Button) customDialog.findViewById(R.id.btn_ok);
+        Button btn_ok = customDialog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class BatchResizeService extends Service {
 
     float widthhold;
     float heighthold;
-    String typeIs;
+    String resizeProfile;
     String valueResize;
 
     private BroadcastReceiver myBroadcast_shownotification = new BroadcastReceiver() {
@@ -101,7 +101,7 @@ public class BatchResizeService extends Service {
         BatchProcess processObj = gson.fromJson(json, BatchProcess.class);
         modifiedUriList = processObj.getmUriArr();
         booleanUriList = processObj.getMboolean();
-        typeIs = processObj.getResizeProfile();
+        resizeProfile = processObj.getResizeProfile();
         valueResize = processObj.getValueResize();
 
         // The loaded batch is written back marked RUNNING. Together with the "count" pref, this
@@ -110,7 +110,7 @@ public class BatchResizeService extends Service {
         obj.setProcessStatus(BatchProcess.ProcessStatus.RUNNING);
         obj.setmUriArr(modifiedUriList);
         obj.setMboolean(booleanUriList);
-        obj.setResizeProfile(typeIs);
+        obj.setResizeProfile(resizeProfile);
         obj.setValueResize(valueResize);
         editor.putString("MyObject", gson.toJson(obj));
         editor.commit();
@@ -362,7 +362,7 @@ public class BatchResizeService extends Service {
                 obj.setProcessStatus(BatchProcess.ProcessStatus.COMPLETED);
                 obj.setmUriArr(modifiedUriList);
                 obj.setMboolean(booleanUriList);
-                obj.setResizeProfile(typeIs);
+                obj.setResizeProfile(resizeProfile);
                 obj.setValueResize(valueResize);
                 editor.putString("MyObject", gson.toJson(obj));
                 editor.commit();
@@ -396,11 +396,11 @@ public class BatchResizeService extends Service {
             float selectedImageWidth = bounds.outWidth;
             float selectedImageHeight = bounds.outHeight;
 
-            float dummyImageHeight = 0;
-            float dummyImageWidth = 0;
+            float targetHeight = 0;
+            float targetWidth = 0;
             // The ratio is height/width, so if the image dimensions could not be read and the
             // width is 0, this produces Infinity or NaN.
-            float ratioSrc = (float) selectedImageHeight
+            float ratioSrc = selectedImageHeight
                     / selectedImageWidth;
 
             String delims = " * ";
@@ -414,29 +414,29 @@ public class BatchResizeService extends Service {
 
             // In "percentage" mode both tokens must be integers. For example, 50 * 50 on a
             // 4000x3000 image gives 2000x1500.
-            if (typeIs.equals("percentage")) {
+            if (resizeProfile.equals("percentage")) {
 
-                int perVal = Integer.parseInt(tokens[0]);
-                int perVal1 = Integer.parseInt(tokens[2]);
-                dummyImageWidth = (selectedImageWidth * perVal) / 100;
-                dummyImageHeight = (selectedImageHeight * perVal1) / 100;
+                int widthPercent = Integer.parseInt(tokens[0]);
+                int heightPercent = Integer.parseInt(tokens[2]);
+                targetWidth = (selectedImageWidth * widthPercent) / 100;
+                targetHeight = (selectedImageHeight * heightPercent) / 100;
 
             } else {
 
                 // With an "auto" width, the width follows the height and the source aspect ratio.
                 // For example, height 600 with ratio 0.75 (3000/4000) gives width 800.
                 if (width.equals("auto")) {
-                    dummyImageHeight = Integer.parseInt(tokens[2]);
-                    dummyImageWidth = (dummyImageHeight / ratioSrc);
+                    targetHeight = Integer.parseInt(tokens[2]);
+                    targetWidth = (targetHeight / ratioSrc);
 
                 } else if (height.equals("auto")) {
 
-                    dummyImageWidth = Integer.parseInt(tokens[0]);
-                    dummyImageHeight = (dummyImageWidth * ratioSrc);
+                    targetWidth = Integer.parseInt(tokens[0]);
+                    targetHeight = (targetWidth * ratioSrc);
 
                 } else {
-                    dummyImageWidth = Integer.parseInt(tokens[0]);
-                    dummyImageHeight = Integer.parseInt(tokens[2]);
+                    targetWidth = Integer.parseInt(tokens[0]);
+                    targetHeight = Integer.parseInt(tokens[2]);
 
 
                 }
@@ -444,15 +444,15 @@ public class BatchResizeService extends Service {
 
             // The targets are kept in fields because callAgainSaveBitmap shrinks them step by step
             // across retries.
-            widthhold = dummyImageWidth;
-            heighthold = dummyImageHeight;
+            widthhold = targetWidth;
+            heighthold = targetHeight;
 
-            bitmap = setImageBitmap(currentUri, dummyImageWidth,
-                    dummyImageHeight);
+            bitmap = setImageBitmap(currentUri, targetWidth,
+                    targetHeight);
 
             try {
                 Bitmap bit = Bitmap.createScaledBitmap(bitmap,
-                        (int) dummyImageWidth, (int) dummyImageHeight, false);
+                        (int) targetWidth, (int) targetHeight, false);
                 // Output path of the id-th image sits at the odd index 2 * id - 1
                 int j = id - 1 + id;
                 if (bit == null) {
@@ -484,7 +484,7 @@ public class BatchResizeService extends Service {
         }
     }
 
-    private void callAgainSaveBitmap(Bitmap bitmap, int id) {
+    private void callAgainSaveBitmap(Bitmap bitmap, int index) {
 
         // Retries are capped at outofmemoryCall_Num (5). Each retry shrinks the previous target by
         // widthPersantage (80%). For example, 1000x800 becomes 800x640, then 640x512. countSize is
@@ -506,8 +506,8 @@ public class BatchResizeService extends Service {
                         (int) widthhold, (int) heighthold, false);
 
                 try {
-                    if (saveBitmap(bit, id)) {
-                        booleanUriList.set(id, true);
+                    if (saveBitmap(bit, index)) {
+                        booleanUriList.set(index, true);
 
                         ++checkCountSave;
                         editor.putInt("count", checkCountSave);
@@ -515,14 +515,14 @@ public class BatchResizeService extends Service {
                     } else {
                         // This recursion passes the already-shrunk bitmap, so each level scales
                         // down a smaller copy. Depth is bounded by countSize, not by the bitmap.
-                        callAgainSaveBitmap(bit, id);
+                        callAgainSaveBitmap(bit, index);
                     }
 
                 } catch (Error | Exception e) {
 
 
                     CrashlyticsTracker.report(e, "Exception");
-                    callAgainSaveBitmap(bit, id);
+                    callAgainSaveBitmap(bit, index);
 
                 }
 
@@ -532,13 +532,13 @@ public class BatchResizeService extends Service {
                 CrashlyticsTracker.report(e, "Exception");
                 // If scaling itself throws, this retries from the same source bitmap. widthhold
                 // and heighthold have still been reduced, so the next attempt is smaller.
-                callAgainSaveBitmap(bitmap, id);
+                callAgainSaveBitmap(bitmap, index);
             }
         } else {
 
             countSize = 0;
 
-            booleanUriList.set(id, false);
+            booleanUriList.set(index, false);
             ++checkCountSave;
             editor.putInt("count", checkCountSave);
             editor.commit();
@@ -571,10 +571,8 @@ public class BatchResizeService extends Service {
         }
 
 
-            File newFile = null;
-
             String resizeUri = modifiedUriList.get(index);
-            newFile = new File(resizeUri);
+            File newFile = new File(resizeUri);
 
             // The format follows the output path's extension. Anything other than ".png" is
             // written as JPEG at quality 100. A path with no "." throws, and the failure is caught
@@ -631,14 +629,14 @@ public class BatchResizeService extends Service {
         return check;
     }
 
-    private Bitmap setImageBitmap(Uri currentUri,float dummyImageWidth,float dummyImageHeight){
+    private Bitmap setImageBitmap(Uri currentUri,float targetWidth,float targetHeight){
         Bitmap bitmap = null;
         float currentScaling = 1;
 
         // The decode size is driven by the larger target side, so the sampled bitmap is not
         // smaller than the final scale in either direction.
-        if (dummyImageWidth > dummyImageHeight) {
-            dummyImageHeight = dummyImageWidth;
+        if (targetWidth > targetHeight) {
+            targetHeight = targetWidth;
         }
         // Each failed decode lowers the requested size by 10% of the target. For example, a 2000
         // target is tried at 2000, 1800, 1600 and so on, and below 0.1 of the target the loop
@@ -646,12 +644,12 @@ public class BatchResizeService extends Service {
         while (currentScaling> 0.1f) {
 
             try {
-                int progressSize =(int) (dummyImageHeight*currentScaling);
+                int requestedSize =(int) (targetHeight*currentScaling);
                 try {
 
                     bitmap = ImageUtils.getResampleImageBitmap(
                             currentUri, BatchResizeService.this,
-                            progressSize);
+                            requestedSize);
                     return bitmap;
                 } catch (Error | Exception e) {
                     CrashlyticsTracker.report(e, "Exception");
