@@ -42,7 +42,7 @@ import java.util.zip.ZipOutputStream;
 public class ImageFastResize extends AppCompatActivity {
 
     ArrayList<Uri> mSelectedImages = new ArrayList<>();
-    ArrayList<String> getmSelectedImages = new ArrayList<>();
+    ArrayList<String> originalSizes = new ArrayList<>();
     ArrayList<String> images;
     SharedPref sharedPref;
     ImageCompressorAdapter originalAdapter;
@@ -83,7 +83,7 @@ public class ImageFastResize extends AppCompatActivity {
         // "list" must hold at least as many entries as "arrayListUri"; either extra may be null
         // when the caller omits it.
         mSelectedImages  = getIntent().getParcelableArrayListExtra("arrayListUri");
-        getmSelectedImages = getIntent().getStringArrayListExtra("list");
+        originalSizes = getIntent().getStringArrayListExtra("list");
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         original = findViewById(R.id.original);
@@ -135,7 +135,7 @@ public class ImageFastResize extends AppCompatActivity {
 
             }
             i.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(i, getResources().getString(R.string.share_via).toString()));
+            startActivity(Intent.createChooser(i, getResources().getString(R.string.share_via)));
 
         } catch(Exception e) {
             CrashlyticsTracker.report(e, "Exception");
@@ -168,7 +168,7 @@ public class ImageFastResize extends AppCompatActivity {
                     // Height comes first in this label, e.g. a 4000 wide by 3000 high image gives
                     // "3000*4000"; decimals are dropped by the int casts.
                     resolution = (int) height+"*"+(int) width;
-                    originalText = getmSelectedImages.get(i);
+                    originalText = originalSizes.get(i);
 
                     // Each entry is [path, original label, resolution], and the adapter and page
                     // listener read it by these fixed positions 0, 1 and 2.
@@ -277,15 +277,15 @@ public class ImageFastResize extends AppCompatActivity {
             dir.mkdir();
         // A millisecond timestamp names each archive so repeated zips in the same folder do not
         // overwrite each other.
-        String destinationPath = System.currentTimeMillis()+".zip";
-        File f1 = new File(dir,destinationPath);
+        String zipName = System.currentTimeMillis()+".zip";
+        File zipFile = new File(dir,zipName);
         // The zip is written on the UI thread and ZipActivity is started only if zip() succeeded.
-        if (!zip(f1.getAbsolutePath())) {
+        if (!zip(zipFile.getAbsolutePath())) {
             Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, ZipActivity.class);
-        intent.putExtra("file",f1.getPath());
+        intent.putExtra("file",zipFile.getPath());
         startActivity(intent);
 
     }

@@ -81,7 +81,7 @@ public class ImageResize extends AppCompatActivity {
      */
     ArrayList<ArrayList<String>> thumbs = new ArrayList<>();
     EditText editHeight, editWidth;
-    SeekBar seekBar, seekBar2;
+    SeekBar seekBar, qualitySeekBar;
     ViewPager viewPager;
     /**
      * Index of the image being edited. It must stay within mSelectedImages; it is only set from a
@@ -99,7 +99,7 @@ public class ImageResize extends AppCompatActivity {
     /**
      * Original "h*w" strings, one per input image, passed on to ImageCompressor as "list".
      */
-    ArrayList<String> closest;
+    ArrayList<String> originalSizes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class ImageResize extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         left= findViewById(R.id.left_nav);
-        closest=new ArrayList<>();
+        originalSizes=new ArrayList<>();
 
         right = findViewById(R.id.right_nav);
         findViewById(R.id.icon_toolbar).setOnClickListener(v->{
@@ -132,7 +132,7 @@ public class ImageResize extends AppCompatActivity {
         progressBar = findViewById(R.id.progress);
 
         images = new ArrayList<>();
-        seekBar2 = findViewById(R.id.percentageQuality);
+        qualitySeekBar = findViewById(R.id.percentageQuality);
         sharedPref=new SharedPref(this);
         // In "resizeFast" mode there is no batch compress button, so only the per-image resize
         // path is reachable.
@@ -142,7 +142,7 @@ public class ImageResize extends AppCompatActivity {
         TextView quality, resizeP;
         quality = findViewById(R.id.quality);
         resizeP = findViewById(R.id.resizeP);
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        qualitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 quality.setText(i + "%");
@@ -230,9 +230,9 @@ public class ImageResize extends AppCompatActivity {
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(() -> {
                 for (int i = 0; i < mSelectedImages.size(); i++) {
-                    Bitmap x = BitmapFactory.decodeFile(mSelectedImages.get(i).getPath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(mSelectedImages.get(i).getPath());
                     try {
-                        saveImage(x, i).get();
+                        saveImage(bitmap, i).get();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -250,7 +250,7 @@ public class ImageResize extends AppCompatActivity {
                                 i = new Intent(ImageResize.this, ImageCompressor.class);
 
                                 i.putExtra("way","main");
-                                i.putExtra("list",closest);
+                                i.putExtra("list",originalSizes);
                                    i.putParcelableArrayListExtra("arrayListUri", mSelectedImages);
                                 startActivity(i);
                                 finish();
@@ -263,7 +263,7 @@ public class ImageResize extends AppCompatActivity {
                         Intent i;
                         i = new Intent(this, ImageCompressor.class);
                         i.putExtra("way", "main");
-                        i.putExtra("list",closest);
+                        i.putExtra("list",originalSizes);
 
                             i.putParcelableArrayListExtra("arrayListUri", mSelectedImages);
                         startActivity(i);
@@ -342,15 +342,15 @@ public class ImageResize extends AppCompatActivity {
                 if(i==0){return;}
                 // Computed unrounded, so the stored value may differ from the rounded label: 1081
                 // * 3 * 10 / 100 gives 324.3, while the label shows 324.
-                Float b = (imageWidth * i * 10) / 100;
-                Float a = (imageHeight * i * 10) / 100;
+                Float newWidth = (imageWidth * i * 10) / 100;
+                Float newHeight = (imageHeight * i * 10) / 100;
 
-                compressedImages.get(pos).set(2, String.valueOf(a));
-                compressedImages.get(pos).set(3, String.valueOf(b));
+                compressedImages.get(pos).set(2, String.valueOf(newHeight));
+                compressedImages.get(pos).set(3, String.valueOf(newWidth));
 
 
-                editWidth.setText(String.valueOf(b));
-                editHeight.setText(String.valueOf(a));
+                editWidth.setText(String.valueOf(newWidth));
+                editHeight.setText(String.valueOf(newHeight));
 
 
 
@@ -391,7 +391,7 @@ public class ImageResize extends AppCompatActivity {
 
             // Size in kilobytes using 1000 and integer division, so 1999 bytes shows as "1kb".
             originals.add(actualImageFile.length() / 1000 + "kb");
-            closest.add(myBitmap.getHeight() + "*" + myBitmap.getWidth());
+            originalSizes.add(myBitmap.getHeight() + "*" + myBitmap.getWidth());
 
 
 
@@ -435,8 +435,6 @@ public class ImageResize extends AppCompatActivity {
             final float imageWidth = options.outWidth;
             final float imageHeight = options.outHeight;
             System.out.println(imageWidth + "  " + imageHeight);
-            Integer.parseInt(String.valueOf(seekBar.getProgress()));
-            Integer.parseInt(String.valueOf(seekBar.getProgress()));
             widthhold = Float.parseFloat(editWidth.getText().toString());
             heighthold = Float.parseFloat(editHeight.getText().toString());
             Bitmap bit = BitmapFactory.decodeFile(imageUri.getPath());
@@ -464,19 +462,19 @@ public class ImageResize extends AppCompatActivity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         Future<?> saved = executor.submit(() -> {
-            File file = new File(getFilesDir(), "/Photo Resizer");
-            if (!file.exists()) {
-                file.mkdir();
+            File dir = new File(getFilesDir(), "/Photo Resizer");
+            if (!dir.exists()) {
+                dir.mkdir();
             }
 
             String filename = System.currentTimeMillis() + "_" + slot + ".png";
-            File file2 = new File(file, filename);
-            try (FileOutputStream out = new FileOutputStream(file2)) {
+            File file = new File(dir, filename);
+            try (FileOutputStream out = new FileOutputStream(file)) {
 
                 // PNG is lossless, so the quality seekbar value is ignored by this format.
-                bmp.compress(Bitmap.CompressFormat.PNG, seekBar2.getProgress(), out);
+                bmp.compress(Bitmap.CompressFormat.PNG, qualitySeekBar.getProgress(), out);
                 runOnUiThread(() -> newDimen.setText("Resized: " + bmp.getHeight() + "*" + bmp.getWidth()));
-                mSelectedImages.set(slot, Uri.fromFile(file2));
+                mSelectedImages.set(slot, Uri.fromFile(file));
                 images.set(slot, "Resized: " + bmp.getHeight() + "*" + bmp.getWidth());
 
 
@@ -684,17 +682,17 @@ public class ImageResize extends AppCompatActivity {
                 // Splits "/a/b/c.jpg" into "/a/b" and "c.jpg". A path without "/" gives index -1,
                 // and substring(0, -1) throws, which the catch then handles.
                 int index = inputPath.lastIndexOf("/");
-                String fileName = inputPath.substring(0, index);
-                String fileName2 = inputPath.substring(index + 1);
+                String inputDir = inputPath.substring(0, index);
+                String fileName = inputPath.substring(index + 1);
 
-                File dir = new File(fileName, fileName2);
+                File inputFile = new File(inputDir, fileName);
 
-                File dir2 = new File(path, fileName2);
+                File outputFile = new File(path, fileName);
 
-                if (dir.exists()) {
+                if (inputFile.exists()) {
 
-                    in = new FileInputStream(dir);
-                    out = new FileOutputStream(dir2);
+                    in = new FileInputStream(inputFile);
+                    out = new FileOutputStream(outputFile);
 
 
                     FileChannel src = ((FileInputStream) in).getChannel();

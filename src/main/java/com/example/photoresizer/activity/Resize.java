@@ -83,7 +83,7 @@ public class Resize extends AppCompatActivity {
     ArrayList<ArrayList<String>> thumbs = new ArrayList<>();
     Boolean all = false;
     int count = 0;
-    ArrayList<String> image;
+    ArrayList<String> originalSizes;
     SharedPref sharedPref;
     SharedPreferences prefs;
 
@@ -104,8 +104,8 @@ public class Resize extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        left = (ImageView) findViewById(R.id.left_nav);
-        right = (ImageView) findViewById(R.id.right_nav);
+        left = findViewById(R.id.left_nav);
+        right = findViewById(R.id.right_nav);
         findViewById(R.id.icon_toolbar).setOnClickListener(view -> startActivity(new Intent(this, MainActivity.class)));
         editHeight = findViewById(R.id.editHeight);
         editWidth = findViewById(R.id.editWidth);
@@ -115,11 +115,11 @@ public class Resize extends AppCompatActivity {
 
         progressBar = findViewById(R.id.progress);
         images = new ArrayList<>();
-        image = new ArrayList<>();
+        originalSizes = new ArrayList<>();
 
         sharedPref = new SharedPref(this);
 
-        TextView resizeP = (TextView) findViewById(R.id.resizeP);
+        TextView resizeP = findViewById(R.id.resizeP);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_ads_id_compress));
         requestNewInterstitial();
@@ -146,7 +146,7 @@ public class Resize extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                Button button = (Button) findViewById(R.id.resize);
+                Button button = findViewById(R.id.resize);
                 // Moving the seek bar again after the last save turns the button from "Next" back
                 // into a resize button for the current image.
                 if (button.getText().toString().toLowerCase().contains("next")) {
@@ -183,7 +183,7 @@ public class Resize extends AppCompatActivity {
         });
 
         findViewById(R.id.resize).setOnClickListener(view -> {
-            Button button = (Button) findViewById(R.id.resize);
+            Button button = findViewById(R.id.resize);
             // The button only says "Next" after the last image has been saved. In that state it
             // opens the viewer with the saved files and the original sizes.
             if (button.getText().toString().toLowerCase().contains("next")) {
@@ -201,7 +201,7 @@ public class Resize extends AppCompatActivity {
         findViewById(R.id.resizeAll).setOnClickListener(view -> {
             all = true;
             progressBar.setVisibility(View.VISIBLE);
-            image.clear();
+            originalSizes.clear();
             count = 0;
 
             // Setting all switches saveImage into batch mode. Each result replaces the image it was
@@ -348,8 +348,6 @@ public class Resize extends AppCompatActivity {
             float swidth = option.outWidth;
             float sheight = option.outHeight;
             System.out.println(swidth + "  " + sheight);
-            Integer.parseInt(String.valueOf(seekBar.getProgress()));
-            Integer.parseInt(String.valueOf(seekBar.getProgress()));
             widthhold = Float.parseFloat(editWidth.getText().toString());
             heighthold = Float.parseFloat(editHeight.getText().toString());
 
@@ -357,7 +355,7 @@ public class Resize extends AppCompatActivity {
 
             // In batch mode the original sizes are collected and passed on as "list".
             if (all)
-                image.add(bmp.getHeight() + "*" + bmp.getWidth());
+                originalSizes.add(bmp.getHeight() + "*" + bmp.getWidth());
             bmp = Bitmap.createScaledBitmap(bmp, (int) (widthhold), (int) (heighthold), false);
             saveImage(bmp, slot);
 
@@ -434,7 +432,7 @@ public class Resize extends AppCompatActivity {
                     Log.i("p", String.valueOf(count));
                     Intent intent = new Intent(this, ImageFastResize.class);
                     intent.putParcelableArrayListExtra("arrayListUri", mSelectedImages);
-                    intent.putStringArrayListExtra("list", image);
+                    intent.putStringArrayListExtra("list", originalSizes);
                     startActivity(intent);
                 }
             });
@@ -457,7 +455,7 @@ public class Resize extends AppCompatActivity {
             TextView textView = view.findViewById(R.id.grid_text);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(400, 400));
 
-            Button button = (Button) findViewById(R.id.resize);
+            Button button = findViewById(R.id.resize);
             button.setText("Resize " + (pos + 1) + "/" + mSelectedImages.size());
             TextView textView1 = findViewById(R.id.count);
             textView1.setText((pos + 1) + "/" + mSelectedImages.size());
