@@ -110,8 +110,8 @@ public class ImageCompressor extends AppCompatActivity {
             File file = new File(compressedImages.get(pos).get(0));
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            String temp = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1) + "\n" + "\n";
-            share.putExtra(Intent.EXTRA_TEXT, temp + "https://play.google.com/store/apps/details?id=" + getPackageName());
+            String shareText = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1) + "\n" + "\n";
+            share.putExtra(Intent.EXTRA_TEXT, shareText + "https://play.google.com/store/apps/details?id=" + getPackageName());
             Uri uri = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", file);
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
@@ -121,7 +121,7 @@ public class ImageCompressor extends AppCompatActivity {
                 grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             share.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(share, getResources().getString(R.string.share_via).toString()));
+            startActivity(Intent.createChooser(share, getResources().getString(R.string.share_via)));
         } catch (Exception e) {
             CrashlyticsTracker.report(e, "Exception");
             e.printStackTrace();
@@ -141,10 +141,8 @@ public class ImageCompressor extends AppCompatActivity {
                     String path = mSelectedImages.get(i).getPath();
                     actualImageFile = new File(path);
 
-                    String oldResu;
                     // Sizes are in thousands of bytes, rounded down: 123456 bytes gives "123".
-                    long l = actualImageFile.length() / 1000;
-                    oldResu = String.valueOf(l);
+                    String oldResu = String.valueOf(actualImageFile.length() / 1000);
 
                     File compressedImageFile = null;
                     try {
@@ -154,7 +152,6 @@ public class ImageCompressor extends AppCompatActivity {
                         Bitmap bmp = BitmapFactory.decodeFile(path);
                         System.out.println("old" + (actualImageFile.length() / 1000));
                         System.out.println("neww" + (compressedImageFile.length() / 1000));
-                        String newResu;
 
 
                         String qlt;
@@ -187,9 +184,7 @@ public class ImageCompressor extends AppCompatActivity {
                         templist.add(oldResu + "Kb");
                         // Measured after the copy; if the copy was skipped the file does not exist
                         // and length() gives 0.
-                        long mb = ((toSave.length()) / 1000);
-                        newResu = mb + "Kb";
-                        templist.add(newResu);
+                        templist.add(toSave.length() / 1000 + "Kb");
                         templist.add(res);
                         templist.add(qlt);
                         compressedImages.add(templist);
@@ -222,16 +217,16 @@ public class ImageCompressor extends AppCompatActivity {
                             viewPager.setCurrentItem(posi);
                         }
                     });
-                    String lowVal11 = compressedImages.get(0).get(2);
+                    String newSizeText = compressedImages.get(0).get(2);
                     // Cuts the two-letter "Kb" suffix so the number can be parsed; "45Kb" becomes
                     // 45.
-                    lowVal11 = lowVal11.substring(0,lowVal11.length() - 2);
-                    int lowCom11 =  Integer.parseInt(lowVal11);
-                    String lowVal1 = compressedImages.get(0).get(1);
-                    lowVal1 = lowVal1.substring(0,lowVal1.length() - 2);
-                    int lowCom1 =  Integer.parseInt(lowVal1);
+                    newSizeText = newSizeText.substring(0,newSizeText.length() - 2);
+                    int newSize =  Integer.parseInt(newSizeText);
+                    String oldSizeText = compressedImages.get(0).get(1);
+                    oldSizeText = oldSizeText.substring(0,oldSizeText.length() - 2);
+                    int oldSize =  Integer.parseInt(oldSizeText);
                     // The note is shown when the compressed file is not smaller than the original.
-                    if ( lowCom1 <=lowCom11) {
+                    if ( oldSize <=newSize) {
 
                         findViewById(R.id.text).setVisibility(View.VISIBLE);
                 } else {
@@ -254,16 +249,16 @@ public class ImageCompressor extends AppCompatActivity {
                         compress.setText(compressedImages.get(position).get(2));
                         original.setText(compressedImages.get(position).get(1));
 
-                        String lowVal1 = compressedImages.get(position).get(2);
-                        lowVal1 = lowVal1.substring(0,lowVal1.length() - 2);
-                        int lowCom11 =  Integer.parseInt(lowVal1);
-                        String lowVal = compressedImages.get(position).get(1);
-                        lowVal = lowVal.substring(0,lowVal.length() - 2);
-                        int lowCom =  Integer.parseInt(lowVal);
+                        String newSizeText = compressedImages.get(position).get(2);
+                        newSizeText = newSizeText.substring(0,newSizeText.length() - 2);
+                        int newSize =  Integer.parseInt(newSizeText);
+                        String oldSizeText = compressedImages.get(position).get(1);
+                        oldSizeText = oldSizeText.substring(0,oldSizeText.length() - 2);
+                        int oldSize =  Integer.parseInt(oldSizeText);
 
 
 
-                        if ( lowCom <=lowCom11) {
+                        if ( oldSize <=newSize) {
 
                             findViewById(R.id.text).setVisibility(View.VISIBLE);
                         }
@@ -271,7 +266,7 @@ public class ImageCompressor extends AppCompatActivity {
                             findViewById(R.id.text).setVisibility(View.GONE);
                         }
                         pos = position;
-                        Log.i("o", String.valueOf(lowCom)+ String.valueOf(lowCom11));
+                        Log.i("o", String.valueOf(oldSize)+ String.valueOf(newSize));
                     }
 
                     @Override
@@ -297,8 +292,7 @@ public class ImageCompressor extends AppCompatActivity {
             dest.mkdir();
 
         // Names the archive by the current time in milliseconds, so each zip gets a new name.
-        Long tsLong = System.currentTimeMillis();
-        String ts = tsLong + ".zip";
+        String ts = System.currentTimeMillis() + ".zip";
 
 
         File destZip = new File(dest, ts);
@@ -307,8 +301,7 @@ public class ImageCompressor extends AppCompatActivity {
             return;
         }
         Intent i = new Intent(ImageCompressor.this, ZipActivity.class);
-        String all = destZip.getPath().toString();
-        i.putExtra("file", all);
+        i.putExtra("file", destZip.getPath());
         startActivity(i);
     }
 
@@ -371,22 +364,22 @@ public class ImageCompressor extends AppCompatActivity {
     public void copyFile(String inputPath, String outputPath) {
         try {
             //only copy when the files directory is writable
-            File dirr = new File(String.valueOf(getFilesDir()));
-            if (!(dirr.canWrite())) {
+            File filesDir = new File(String.valueOf(getFilesDir()));
+            if (!(filesDir.canWrite())) {
                 return;
             }
             int index = inputPath.lastIndexOf("/");
-            File dir = new File(inputPath.substring(0, index));
-            String fileee = inputPath.substring(index + 1);
+            File sourceDir = new File(inputPath.substring(0, index));
+            String fileName = inputPath.substring(index + 1);
 
-            File dir2 = new File(dir, fileee);
-            File dir1 = new File(outputPath, fileee);
+            File source = new File(sourceDir, fileName);
+            File target = new File(outputPath, fileName);
 
-            if (!dir2.exists()) {
+            if (!source.exists()) {
                 return;
             }
-            try (FileChannel inChannel = new FileInputStream(dir2).getChannel();
-                 FileChannel outChannel = new FileOutputStream(dir1).getChannel()) {
+            try (FileChannel inChannel = new FileInputStream(source).getChannel();
+                 FileChannel outChannel = new FileOutputStream(target).getChannel()) {
                 // One call copies the whole size of the source, starting at byte 0 of the
                 // destination.
                 outChannel.transferFrom(inChannel, 0, inChannel.size());

@@ -120,7 +120,7 @@ public class ViewActivity extends AppCompatActivity {
                 grantUriPermission(packageName, bmpUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-            startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via).toString()));
+            startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via)));
         } catch (Exception e) {
             CrashlyticsTracker.report(e, "Exception");
             e.printStackTrace();
@@ -138,26 +138,26 @@ public class ViewActivity extends AppCompatActivity {
             
                 if (mSelectedImages != null) {
                     for (int i = 0; i < mSelectedImages.size(); i++) {
-                        String filePathst = mSelectedImages.get(i).getPath();
-                        actualImageFile = new File(filePathst);
-                        BitmapFactory.Options options = ImageUtils.getBitmapDims(Uri.parse(filePathst), ViewActivity.this);
-                        // Width and height are read crosswise, so photoUri is height*width, e.g.
+                        String filePath = mSelectedImages.get(i).getPath();
+                        actualImageFile = new File(filePath);
+                        BitmapFactory.Options options = ImageUtils.getBitmapDims(Uri.parse(filePath), ViewActivity.this);
+                        // Width and height are read crosswise, so dimensions is height*width, e.g.
                         // 1920*1080, like the "original" labels that Resize sends.
                         float actualHeight = options.outWidth;
                         float actualWidth = options.outHeight;
                         int newWidthIndex = Math.round(actualWidth);
                         int newHeightIndex = Math.round(actualHeight);
-                        String photoUri = newWidthIndex + "*" + newHeightIndex;
+                        String dimensions = newWidthIndex + "*" + newHeightIndex;
                         // Divides by 1000, not 1024, so 250000 bytes show as "250kb".
                         long filesize = actualImageFile.length() / 1000;
                         // Each entry is [path, "og", label]; the label at index 2 is what the text
                         // views show.
                         ArrayList<String> items = new ArrayList<>();
-                        items.add(filePathst);
+                        items.add(filePath);
                         items.add("og");
                         // Throws if the intent has no "who" extra.
                         if (getIntent().getStringExtra("who").contains("res")) {
-                            items.add(photoUri);
+                            items.add(dimensions);
                             runOnUiThread(() -> {
                                 ((TextView) findViewById(R.id.who)).setText("Resized");
                                 ((TextView)findViewById(R.id.header)).setText("Image Resize");
@@ -205,11 +205,11 @@ public class ViewActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
                         }
                     });
                 }
@@ -234,15 +234,15 @@ public class ViewActivity extends AppCompatActivity {
         // The name is the current time in milliseconds, so each zip gets a new file name instead
         // of overwriting an older one.
         String zipFile = System.currentTimeMillis()+".zip";
-        File fileDi = new File(direct,zipFile);
+        File destZip = new File(direct,zipFile);
         // Runs on the main thread and finishes before ZipActivity opens, so the file is complete
         // when it is opened; a failed zip opens nothing.
-        if (!zip(fileDi.getAbsolutePath())) {
+        if (!zip(destZip.getAbsolutePath())) {
             Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this,ZipActivity.class);
-        intent.putExtra("file",fileDi.getPath());
+        intent.putExtra("file",destZip.getPath());
         startActivity(intent);
     }
     /**
