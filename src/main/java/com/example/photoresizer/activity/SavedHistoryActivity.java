@@ -66,8 +66,8 @@ public class SavedHistoryActivity extends Activity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        bannerAdContainer = (RelativeLayout) findViewById(R.id.bannerAdContainer);
-        txt_loading = (TextView) findViewById(R.id.txt_loading);
+        bannerAdContainer = findViewById(R.id.bannerAdContainer);
+        txt_loading = findViewById(R.id.txt_loading);
 
         mInterstitialAdsHelper = new InterstitialAdsHelper(this);
         mInterstitialAdsHelper.loadInterstitialAd();
@@ -77,7 +77,7 @@ public class SavedHistoryActivity extends Activity {
         // Grid width is the screen width minus a 15dp margin converted to pixels. For example, at
         // density 2.0 a 1080px screen gives 1080 - 30 = 1050.
         screenWidth = metrics.widthPixels - ImageUtils.dpToPx(this, widthMarginGrid);
-        rel_text = (RelativeLayout) findViewById(R.id.rel_text);
+        rel_text = findViewById(R.id.rel_text);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class SavedHistoryActivity extends Activity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mRecyclerView.setHasFixedSize(true);
 
@@ -107,7 +107,7 @@ public class SavedHistoryActivity extends Activity {
         // whole string is kept; the default "" gives "( )".
         String folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
 
-        CustomTextView txtFolderName = (CustomTextView) findViewById(R.id.txtFolderName);
+        CustomTextView txtFolderName = findViewById(R.id.txtFolderName);
         txtFolderName.setText("( " + folderName + " )");
 
         mInterstitialAd = new InterstitialAd(this);
@@ -188,7 +188,7 @@ public class SavedHistoryActivity extends Activity {
                         // pixels. A file that cannot be decoded leaves outWidth and outHeight at
                         // -1 and is dropped.
                         options.inJustDecodeBounds = true;
-                        File imageFile = new File(listFile[k].getPath().toString());
+                        File imageFile = new File(listFile[k].getPath());
                         BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
 
                         //processing when the file is an image
@@ -197,7 +197,7 @@ public class SavedHistoryActivity extends Activity {
                         // A file is listed only if it is non-empty and has positive decoded
                         // dimensions.
                         if (imageFile.length() > 0 && width > 0 && height > 0) {
-                            imageModelArrayList.add(listFile[k].getPath().toString());
+                            imageModelArrayList.add(listFile[k].getPath());
                         }
                     }
                     }

@@ -65,16 +65,16 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        bannerAdContainer = (RelativeLayout) findViewById(R.id.bannerAdContainer);
-        txt_loading = (TextView) findViewById(R.id.txt_loading);
+        bannerAdContainer = findViewById(R.id.bannerAdContainer);
+        txt_loading = findViewById(R.id.txt_loading);
 
         initUI();
 
         // When ads are disabled, mInterstitialAdsHelper stays null; performShareButtonClick checks
         // the same flag before using it.
-        boolean isAd = remove_ad_pref.getBoolean("isAdsDisabled", false);
+        boolean isAdsDisabled = remove_ad_pref.getBoolean("isAdsDisabled", false);
 
-        if (isAd) {
+        if (isAdsDisabled) {
             bannerAdContainer.setVisibility(View.GONE);
         } else {
             // With no network, only the banner is hidden; the interstitial helper is still created
@@ -83,7 +83,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 bannerAdContainer.setVisibility(View.GONE);
             } else {
 
-                GoogleInter.getInstance().Banner((RelativeLayout) findViewById(R.id.bannerAdContainer), this);
+                GoogleInter.getInstance().Banner(findViewById(R.id.bannerAdContainer), this);
             }
             mInterstitialAdsHelper = new InterstitialAdsHelper(this);
             mInterstitialAdsHelper.loadInterstitialAd();
@@ -113,12 +113,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         TextArr[1] = (CustomTextView) findViewById(R.id.txt_g);
         TextArr[2] = (CustomTextView) findViewById(R.id.txt_e);
 
-        LayArr[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-        LayArr[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-        LayArr[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
+        LayArr[0] = findViewById(R.id.lay_UseBad);
+        LayArr[1] = findViewById(R.id.lay_UseGood);
+        LayArr[2] = findViewById(R.id.lay_UseExcellent);
 
-        lay_helpFeedback = (LinearLayout) findViewById(R.id.lay_helpFeedback);
-        lay_instructions = (LinearLayout) findViewById(R.id.lay_instructions);
+        lay_helpFeedback = findViewById(R.id.lay_helpFeedback);
+        lay_instructions = findViewById(R.id.lay_instructions);
 
         // Once feedback has been given, the rating panel is replaced by the more-apps section for
         // every later visit.
@@ -132,7 +132,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     }
 
     public void initUI() {
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
@@ -161,10 +161,10 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     }
 
     private void performShareButtonClick() {
-        boolean isAd = remove_ad_pref.getBoolean("isAdsDisabled", false);
+        boolean isAdsDisabled = remove_ad_pref.getBoolean("isAdsDisabled", false);
         // The ad runs before sharing only when ads are enabled and the device is online; in every
         // other case sharing happens at once.
-        if (!isAd && isNetworkAvailable()) {
+        if (!isAdsDisabled && isNetworkAvailable()) {
             // shareImage is run from the listener, so sharing is expected to start once the ad
             // flow is done.
             mInterstitialAdsHelper.showInterstitialAd(new InterstitialAdsHelper.ActionListener() {
@@ -203,7 +203,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             // The stream extra is added after the permission grants; the query above matches only
             // on action and type, so extras do not change the result.
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via).toString()));
+            startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via)));
         } catch (Exception e) {
             CrashlyticsTracker.report(e, "Exception");
             e.printStackTrace();
@@ -233,8 +233,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 break;
 
             case R.id.btn_more:
-                String wantedPkgName = getResources().getString(R.string.dev_name);
-                String appStoreURL = "https://play.google.com/store/apps/developer?id=" + wantedPkgName;
+                String developerName = getResources().getString(R.string.dev_name);
+                String appStoreURL = "https://play.google.com/store/apps/developer?id=" + developerName;
                 Intent my_apps = new Intent(Intent.ACTION_VIEW);
                 my_apps.setData(Uri.parse(appStoreURL));
                 startActivity(my_apps);

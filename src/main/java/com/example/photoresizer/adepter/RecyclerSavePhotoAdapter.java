@@ -50,10 +50,10 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
     SharedPreferences prefs;
     InterstitialAdsHelper mInterstitialAdsHelper =null;
 
-    public RecyclerSavePhotoAdapter(Activity activity, ArrayList<String> arrayList, InterstitialAdsHelper InterstitialAdsHelper) {
+    public RecyclerSavePhotoAdapter(Activity activity, ArrayList<String> arrayList, InterstitialAdsHelper interstitialAdsHelper) {
         this.context = activity;
         this.uriInfoList = arrayList;
-        this.mInterstitialAdsHelper = InterstitialAdsHelper;
+        this.mInterstitialAdsHelper = interstitialAdsHelper;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.ttf = ImageUtils.getTextTypeface(context);
     }
@@ -77,8 +77,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_saved, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     private void setImmageSize(Uri uri, TextView textView) {
@@ -96,13 +95,11 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
             // 1048576 bytes is 1 MB. For example, 2621440 bytes shows as "~2.5MB" and 1536 bytes
             // as "~1.5KB". At 1024 bytes or less, only the pixel size is shown.
             if (length > 1048576) {
-                float f0 = (float) length;
-                float imageMb = f0 / 1048576.0F;
+                float imageMb = length / 1048576.0F;
                 DecimalFormat df = new DecimalFormat("##.##");
                 textView.setText(imageWidth + "*" + imageHeight + "px (" + "~" + df.format(imageMb) + "MB)");
             } else if (length > 1024) {
-                float f0 = (float) length;
-                float imageKb = f0 / 1024.0F;
+                float imageKb = length / 1024.0F;
                 DecimalFormat df = new DecimalFormat("##.##");
                 textView.setText(imageWidth + "*" + imageHeight + "px (" + "~" + df.format(imageKb) + "KB)");
             } else {
@@ -158,7 +155,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -170,9 +167,9 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
 
     private void showOptionsDialog(final int position) {
         final Dialog dialog = new Dialog(context);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // Window.FEATURE_NO_TITLE must be requested before setContentView, or the
         // call throws.
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
 
         dialog.findViewById(R.id.open).setOnClickListener(v -> {
@@ -191,7 +188,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
 
             }
         });
-        CustomTextView cancel = (CustomTextView) dialog.findViewById(R.id.cancel);
+        CustomTextView cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
