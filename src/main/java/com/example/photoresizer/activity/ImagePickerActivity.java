@@ -131,8 +131,8 @@ public class ImagePickerActivity extends Activity {
 
     private void setSelectedPhotoRecyclerView() {
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
     }
 
     public void addImage(Uri uri) {
@@ -211,7 +211,7 @@ public class ImagePickerActivity extends Activity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Every capture reuses the same hidden file, so a new photo overwrites the previous one.
-        tempFile = new File(String.valueOf(new File(getFilesDir(), ".temp.jpg")));
+        tempFile = new File(getFilesDir(), ".temp.jpg");
 
         Uri uri = FileProvider.getUriForFile(
                 getApplicationContext(),

@@ -49,8 +49,8 @@ public class Adapter_SelectedItems extends BaseRecyclerViewAdapter<Uri, Adapter_
 
         public SelectedPhotoHolder(View view) {
             super(view);
-            selected_photo = (ImageView) view.findViewById(R.id.selected_photo);
-            iv_close = (ImageView) view.findViewById(R.id.iv_close);
+            selected_photo = view.findViewById(R.id.selected_photo);
+            iv_close = view.findViewById(R.id.iv_close);
             iv_close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // listener must be set through setAdapterListener before any click, since it

@@ -28,8 +28,6 @@ public class GalleryFolderAdapter extends BaseAdapter {
     private Context mContext;
 
     public GalleryFolderAdapter(Context context, HashMap<String, List<Uri>> folders) {
-        foldersName = null;
-        hashMap = null;
         mContext = context;
         hashMap = folders;
         // Key order follows the HashMap, so folder order is not fixed and can change when the map
@@ -41,21 +39,20 @@ public class GalleryFolderAdapter extends BaseAdapter {
         return foldersName.size();
     }
 
-    public Object getItem(int i) {
-        return hashMap.get(foldersName.get(i));
+    public Object getItem(int position) {
+        return hashMap.get(foldersName.get(position));
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
 
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         View row;
         if (convertView == null) {
-            // The string is the value of Context.LAYOUT_INFLATER_SERVICE.
-            row = ((LayoutInflater) mContext.getSystemService("layout_inflater")).inflate(R.layout.item_folder, parent, false);
+            row = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_folder, parent, false);
             holder = new ViewHolder();
             holder.imageView = row.findViewById(R.id.grid_image);
             holder.txtView = row.findViewById(R.id.grid_text);
@@ -67,8 +64,8 @@ public class GalleryFolderAdapter extends BaseAdapter {
         }
         // Requires each folder list to be an ArrayList with at least one Uri; an empty folder
         // throws here.
-        Uri uri = (Uri) ((ArrayList) getItem(i)).get(0);
-        String fName = foldersName.get(i);
+        Uri uri = (Uri) ((ArrayList) getItem(position)).get(0);
+        String fName = foldersName.get(position);
         // Caching is turned off, so each bind loads the thumbnail again from its source.
         RequestOptions options = new RequestOptions()
                 .transform(new RoundedCorners(60))

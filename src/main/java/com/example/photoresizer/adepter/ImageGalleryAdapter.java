@@ -85,7 +85,6 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
                 holder.gray_image.setVisibility(View.VISIBLE);
                 holder.txt_Size.setText("");
                 holder.txt_Res.setText("");
-                long imageSize = originalImageFile.length();
             } else {
                 holder.gray_image.setVisibility(View.GONE);
                 final long fSize = originalImageFile.length();
@@ -97,7 +96,7 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
                     holder.txt_Size.setText(res);
                     holder.txt_Res.setText(size);
                 } else if (fSize > 1024) {
-                    String size = String.valueOf(new DecimalFormat("##.##").format((float) fSize / 1024)) + "KB";
+                    String size = new DecimalFormat("##.##").format((float) fSize / 1024) + "KB";
                     String res = imageWidth+"*"+imageHeight;
                     holder.txt_Size.setText(res);
                     holder.txt_Res.setText(size);

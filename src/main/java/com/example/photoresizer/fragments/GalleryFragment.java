@@ -52,8 +52,8 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.picker_fragment_gallery, container, false);
-        galleryGridView = (GridView) view.findViewById(R.id.gallery_grid);
-        folderGridView = (GridView) view.findViewById(R.id.folder_grid);
+        galleryGridView = view.findViewById(R.id.gallery_grid);
+        folderGridView = view.findViewById(R.id.folder_grid);
         mActivity = (ImagePickerActivity) getActivity();
         // Loading runs off the main thread; the folder grid stays empty until onPostExecute sets
         // its adapter.
@@ -88,7 +88,6 @@ public class GalleryFragment extends Fragment {
                     mActivity.removeUri(image);
                 } else {
                     mActivity.addImage(image);
-                    mGalleryAdapter.getItem(position);
                 }
                 // Redraws the grid so the selection state of the tapped cell updates.
                 mGalleryAdapter.notifyDataSetChanged();
