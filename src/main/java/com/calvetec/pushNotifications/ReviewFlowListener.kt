@@ -20,7 +20,7 @@ internal class ReviewFlowListener(
             manager.launchReviewFlow(context as Activity, reviewInfo)
                 .addOnCompleteListener(ReviewCompleteListener)
         } else {
-            Log.d("inAppreview", "checkForNotis: ${"failed"}")
+            Log.d("inAppreview", "checkForNotis: failed")
         }
     }
 }

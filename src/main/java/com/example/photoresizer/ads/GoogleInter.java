@@ -157,7 +157,7 @@ public class GoogleInter {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Ad_Layout.setVisibility(View.GONE);
             }
         });

@@ -9,5 +9,5 @@ public interface ImageDecoder {
     /**
      * Decodes the whole image at the given Uri into one bitmap.
      */
-    Bitmap decode(Context paramContext, Uri paramUri) throws Exception;
+    Bitmap decode(Context context, Uri uri) throws Exception;
 }

@@ -14,12 +14,12 @@ public interface ImageRegionDecoder {
     /**
      * Opens the image and returns its dimensions as a Point.
      */
-    Point init(Context paramContext, Uri paramUri) throws Exception;
+    Point init(Context context, Uri uri) throws Exception;
 
     /**
      * The int argument is passed with the rectangle to the decode.
      */
-    Bitmap decodeRegion(Rect paramRect, int paramInt);
+    Bitmap decodeRegion(Rect rect, int sampleSize);
 
     boolean isReady();
 
