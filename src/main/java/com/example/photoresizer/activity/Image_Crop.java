@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.util.Objects;
 
 /**
- * Crops one image and hands the result back through PhotoResizerActivity.cropCallback, together with
- * the position it was opened for.
+ * Crops one image and hands the result back through PhotoResizerActivity.cropCallback, together
+ * with the position it was opened for.
  */
 public class Image_Crop extends AppCompatActivity {
     OnGetCropBitmap cropBitmapListener;
@@ -38,8 +38,8 @@ public class Image_Crop extends AppCompatActivity {
         // The caller must send "positionIs". Without any extras, getExtras() returns null and this
         // line throws.
         positionIs = getIntent().getExtras().getInt("positionIs");
-        // Relies on PhotoResizerActivity having set its static cropCallback first. If it is null, the
-        // call at done fails and the error dialog is shown.
+        // Relies on PhotoResizerActivity having set its static cropCallback first. If it is null,
+        // the call at done fails and the error dialog is shown.
         cropBitmapListener = PhotoResizerActivity.cropCallback;
         cropImageView = findViewById(R.id.cropImageView2);
         File file = new File(uri.getPath());
